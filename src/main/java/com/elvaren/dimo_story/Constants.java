@@ -21,7 +21,7 @@ public class Constants {
     public static int MAIL_NO_READED = 0;
     public static int version = 8;
 	public static String PATH_ROOT=Environment.getExternalStorageDirectory()+"/.ect";
-	public static String IP_ADDRESS = "http://www.storyserver.example/dimo/";
+	public static String IP_ADDRESS = System.getProperty("dimo.server", "http://www.storyserver.example/dimo/");
 	public static String PATH_URL = "dimo-server/index.php/";
 	public static String PATH_POP = "Api/Pop/";
 	public static String PATH_COMM = "Api/Comm/";
