@@ -205,6 +205,9 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		}else if(Constants.CurrentFrag.equals("loadadFrag")){
 			    //拦截返回键，阻止广告页面退出
 				return true;
+				}else if(Constants.CurrentFrag.equals("restFrag")){
+				EventBus.getDefault().post(event);
+				return true;
 				}
 		 }
 	return super.onKeyDown(keyCode, event);

@@ -427,7 +427,7 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 		public void onReceive(Context context, Intent intent) {
 			String storyId = String.valueOf(intent.getStringExtra("storyId")).replace("'", "''");
 			String email = String.valueOf(intent.getStringExtra("email")).replace("'", "''");
-			 List<Story> lStory = DaoHelper.getInstance().queryByConditions(
+			 List<Story> lStory = (List<Story>) DaoHelper.getInstance().queryByConditions(
 						"storyId= '" + storyId + "' and userId ='" + email
 								+ "'", Story.class);
 				if (lStory != null && lStory.size() > 0) {
@@ -474,7 +474,7 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 	 * 当主动支付之后，显示一个Dialog供用户选择 void
 	 */
 	private void showPayDialog() {
-		String amountText = "" + mSt.getPayMents() * 10.00;
+		String amountText = "" + Math.round(mSt.getPayMents() * 100);
 		
 		if (amountText.equals("")) {
             return;
@@ -563,10 +563,10 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 	
 	private void showMsg(String title, String msg1, String msg2) {
 		String str = title;
-        if (msg1.length() != 0) {
+        if (msg1 != null && msg1.length() != 0) {
             str += "\n" + msg1;
         }
-        if (msg2.length() != 0) {
+        if (msg2 != null && msg2.length() != 0) {
             str += "\n" + msg2;
         }
         ViewInject.toast(str);
@@ -889,7 +889,7 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 			if(mSt!=null &&mApp !=null && mApp.getRuInfo()!=null){
 			
 			//判断书籍是否下载完成
-			  List<Story>lStory= DaoHelper.getInstance().queryByConditions(
+			  List<Story>lStory= (List<Story>) DaoHelper.getInstance().queryByConditions(
 					"storyId= '"+mSt.getStoryId()+"' and userId ='"+mApp.getRuInfo().getMailBox()+"'", mSt.getClass());
 			if(lStory!=null&&lStory.size()>0){
 				 Story sty=lStory.get(0);	
@@ -927,7 +927,7 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 		}
 
 		String bookname=String.valueOf(mSt.getStoryName()).replace("'", "''");
-		List<Story>lStory= DaoHelper.getInstance().queryByConditions(
+		List<Story>lStory= (List<Story>) DaoHelper.getInstance().queryByConditions(
 					"storyName= '"+bookname+"' and userId ='"+mApp.getRuInfo().getMailBox()+"'", mSt.getClass());
 		if(lStory!=null&&lStory.size()>0){
 				 mSt=lStory.get(0);	

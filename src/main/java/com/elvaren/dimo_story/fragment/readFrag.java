@@ -433,7 +433,7 @@ public class readFrag extends BaseFragment implements
 
 		storyId = Constants.story_id_toreadfrag;
 		if (!TextUtils.isEmpty(storyId) && mApp.getRuInfo() != null) {
-			List<Story> dbStList = DaoHelper.getInstance().queryByConditions(
+			List<Story> dbStList = (List<Story>) DaoHelper.getInstance().queryByConditions(
 					"storyId = " + DatabaseUtils.sqlEscapeString(storyId)
 							+ " and userId ="
 							+ DatabaseUtils.sqlEscapeString(
@@ -684,11 +684,11 @@ public class readFrag extends BaseFragment implements
 					sp.setPageId(pagePath);
 					for (File ff : f.listFiles()) {
 						if (ff.isFile()) {
-							// Files in a page folder carry a 6-character prefix before the MD5 of
+							// Files in a page folder carry the "ELVAREN_" prefix before the MD5 of
 							// their plain name, so the prefix is cut off and the rest is compared
 							// with the MD5 of each known name. The path stored on the page uses
 							// the plain name, not the listed file name.
-							String path = ff.getName().substring(6,
+							String path = ff.getName().substring(FileEncryUtil.ENCRY_PRE.length(),
 									ff.getName().length());
 							if (CipherUtils.md5("bgmusic.mp3").equals(path)) {
 								sp.setBgmusicPath(pagePath + "/" + "bgmusic.mp3");
@@ -804,7 +804,7 @@ public class readFrag extends BaseFragment implements
 		// removed before new ones are added.
 		mHandler.sendEmptyMessage(4);
 
-		if (spList != null && position >= 0 && position <= spList.size()) {
+		if (spList != null && position >= 0 && position < spList.size()) {
 			curPage = position;
 			// One controller is created lazily and reused for every page.
 			if (spc == null) {

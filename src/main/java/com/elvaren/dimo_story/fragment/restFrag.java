@@ -55,6 +55,7 @@ public class restFrag extends BaseFragment implements View.OnClickListener
     {
         View fragview = inflater.inflate(R.layout.activity_dsrest, container, false);
         initview(fragview);
+        EventBus.getDefault().register(this);
         return fragview;
 
     }
@@ -107,6 +108,7 @@ public class restFrag extends BaseFragment implements View.OnClickListener
     public void onDestroy()
     {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Shutdown stops the fixed-rate ticks, so no more messages reach the handler after
         // destroy.
         scheduledThreadPool.shutdown();

@@ -505,10 +505,10 @@ public class serialbookdetailFrag extends BaseFragment implements View.OnClickLi
 
 		// 弹出Toast
 		String str = title;
-		if (msg1.length() != 0) {
+		if (msg1 != null && msg1.length() != 0) {
 			str += "\n" + msg1;
 		}
-		if (msg2.length() != 0) {
+		if (msg2 != null && msg2.length() != 0) {
 			str += "\n" + msg2;
 		}
 		ViewInject.toast(str);
@@ -591,7 +591,7 @@ public class serialbookdetailFrag extends BaseFragment implements View.OnClickLi
 	private ProgressDialog verifyDlg, payDlg;
 
 	private void showPayDialog() {
-		String str = "" + Double.valueOf(as.getPayment()) * 10;
+		String str = "" + Math.round(Double.valueOf(as.getPayment()) * 100);
 		if (!str.equals("")) {
 			String replaceable = String
 					.format("[%s, \\s.]",

@@ -384,7 +384,7 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 			if(ruInfo == null){
 				List<RegisterUserInfo> ruInfoList = null;
 		    	try {
-		    		ruInfoList = DaoHelper.getInstance().queryAll(RegisterUserInfo.class);
+		    		ruInfoList = (List<RegisterUserInfo>) DaoHelper.getInstance().queryAll(RegisterUserInfo.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -99,6 +99,7 @@ public class BackSoundService extends Service implements Observer {
             Log.v("devlog",Constants.channelID+"\t "+Constants.imei+"\t ");
         }
         EventBus.getDefault().register(this);
+        time_control();
     }
 
     @Override
@@ -121,7 +122,6 @@ public class BackSoundService extends Service implements Observer {
         if (isAppRunning()) {
             bgPlayer.play(this, R.raw.bg_music, true);
         }
-        time_control();
 
         ObserverManage.getObserverManage().addObserver(this);
         return super.onStartCommand(intent, flags, startId);

@@ -353,7 +353,7 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
     }
 
     private void showPayDialog() {
-        String amountText = ""+mSt.getPayMents()*10;
+        String amountText = ""+Math.round(mSt.getPayMents()*100);
         if (amountText.equals("")) {
             return;
         }

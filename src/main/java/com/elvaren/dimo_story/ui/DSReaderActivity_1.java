@@ -662,10 +662,9 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 					sp.setPageId(pagePath);
 					for (File ff : f.listFiles()) { // 页数里的文件
 						if (ff.isFile()) {
-							// On-disk names carry a six-character prefix, the length of the
-							// "ELVAREN_" prefix matched below, followed by the hash of the logical
-							// name; dropping the prefix leaves the hash to compare.
-							String path = ff.getName().substring(6, ff.getName().length());
+							// On-disk names carry the "ELVAREN_" prefix followed by the hash of the
+							// logical name; dropping the prefix leaves the hash to compare.
+							String path = ff.getName().substring(FileEncryUtil.ENCRY_PRE.length(), ff.getName().length());
 							if (CipherUtils.md5("bgmusic.mp3").equals(path)) { // page的背景音乐
 								// The page keeps the logical file name, not the hashed name found
 								// on disk.

@@ -454,10 +454,10 @@ public class DSSerialBookDetailActivity extends DSBaseActivity implements Observ
 
     private void showMsg(String title, String msg1, String msg2) {
         String str = title;
-        if (msg1.length() != 0) {
+        if (msg1 != null && msg1.length() != 0) {
             str += "\n" + msg1;
         }
-        if (msg2.length() != 0) {
+        if (msg2 != null && msg2.length() != 0) {
             str += "\n" + msg2;
         }
 
@@ -521,7 +521,7 @@ public class DSSerialBookDetailActivity extends DSBaseActivity implements Observ
     Dialog dlgPay;
 
     private void showPayDialog() {
-        String amountText = "" + (Double.valueOf(as.getPayment()) * 10);
+        String amountText = "" + Math.round(Double.valueOf(as.getPayment()) * 100);
         if (!amountText.equals("")) {
             String regexp = String.format("[%s, \\s.]",
                     NumberFormat.getCurrencyInstance(Locale.CHINA)
