@@ -75,6 +75,7 @@ public class findpasswdFrag extends BaseFragment implements View.OnClickListener
 							EventBus.getDefault().post(new IntentEventFrag(1,"return"));
 							Bundle bundle=new Bundle();
 							bundle.putInt("type", 2);
+							bundle.putString("email", mail);
 							modifypsdFrag frg=new modifypsdFrag();
 							frg.setArguments(bundle);
 							IntentEventFrag userfrag=new IntentEventFrag("findpasswdFrag", frg);

@@ -239,10 +239,9 @@ public class loginFrag extends BaseFragment implements View.OnClickListener {
 						} else {
 							Toast.makeText(getActivity(), loginFrag.this.getResources().getString(R.string.authorizationfailure), Toast.LENGTH_SHORT).show();
 						}
-						// These events are posted whatever the status was, so the panel closes
-						// after a failed fetch as well.
+						// The panel closes whatever the status was; BackSoundService posts
+						// "loginsuccess" once the server login has finished.
 						EventBus.getDefault().post(new IntentEventFrag(1, "return"));
-						EventBus.getDefault().post(new IntentEventFrag(1, "loginsuccess"));
 					}
 				});
 			}

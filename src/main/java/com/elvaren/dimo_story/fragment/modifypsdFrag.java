@@ -169,9 +169,9 @@ public class modifypsdFrag extends BaseFragment implements View.OnClickListener 
     private void modifyWithIdentity(){
     	if(verify()){
 			modifyDlg = ViewInject.getprogress(getActivity(), "正在修改,请稍候...", false);
-    		// Sends the mailbox of the stored user, so mApp.getRuInfo() must be non-null here. In
-    		// this mode etOld carries the verification code.
-    		mHttp.updateIdenPassword(mApp.getRuInfo().getMailBox(), etOld.getText().toString(), 
+    		// Sends the mailbox typed in findpasswdFrag. In this mode etOld carries the verification
+    		// code.
+    		mHttp.updateIdenPassword(getArguments().getString("email"), etOld.getText().toString(), 
     				        etNew.getText().toString(), new HttpCallBack() {
 				
 				@Override
@@ -271,6 +271,13 @@ public class modifypsdFrag extends BaseFragment implements View.OnClickListener 
     		}else{
     			modifyWithIdentity();
     		}
+    		break;
+
+    	case R.id.modifypsd_tv_forget:
+    		EventBus.getDefault().post(new IntentEventFrag(1, "return"));
+    		IntentEventFrag find = new IntentEventFrag("modifypsdFrag", new findpasswdFrag());
+    		find.setFrameLayoutID(2);
+    		EventBus.getDefault().post(find);
     		break;
     		
     	default:

@@ -468,10 +468,8 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				dlgSave.dismiss();
+				// The upload callback posts the return event.
 				saveData();
-				 // The return event is posted at once, before the upload callback. On success the
-				 // callback posts another one.
-				 EventBus.getDefault().post(new IntentEventFrag(1,"return"));
 				
 			}
 		});

@@ -352,6 +352,7 @@ public class BackSoundService extends Service implements Observer {
                         PreferenceHelper.write(getBaseContext(), "config", "user_mail_box", ruInfo.getMailBox());
                         PreferenceHelper.write(getBaseContext(), "config", "is_register_user", ruInfo.isregisterused());
                         sendBroadcast(new Intent("LogInSuccess"));
+                        EventBus.getDefault().post(new IntentEventFrag(1, "loginsuccess"));
                     }else if(code.equals("404")){
                         ViewInject.toast("登录失败,原因是邮箱或密码错误!");
                     }else{

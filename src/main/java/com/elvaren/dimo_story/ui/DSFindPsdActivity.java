@@ -66,6 +66,7 @@ public class DSFindPsdActivity extends DialogActivity {
                             intent.setClass(DSFindPsdActivity.this,
                                     DSModifyPsdActivity.class);
                             intent.putExtra("type", 2);
+                            intent.putExtra("email", mail);
                             showActivity(DSFindPsdActivity.this, intent);
                             finish();
                         } else if (code.equals("202")) {

@@ -149,7 +149,7 @@ public class DSModifyPsdActivity extends DialogActivity {
 	private void modifyWithIdentity(){
 		if (verify()) {
 			modifyDlg = ViewInject.getprogress(this,"正在修改,请稍候...",false);
-			mHttp.updateIdenPassword(mApp.getRuInfo().getMailBox(), etOld.getText().toString(), etNew.getText().toString(), new HttpCallBack(){
+			mHttp.updateIdenPassword(getIntent().getStringExtra("email"), etOld.getText().toString(), etNew.getText().toString(), new HttpCallBack(){
 				@Override
 				public void onSuccess(String strResult) {
 					// Dismissed before parsing, so the dialog closes even if the response is not
