@@ -1344,12 +1344,14 @@ public class readFrag extends BaseFragment implements
 			click_share = false;
 			return;
 		}
-		// Any other pause releases the player and posts "return", which leaves the reading screen.
+		// Any other pause releases the player and, unless the screen is already being popped,
+		// posts "return", which leaves the reading screen.
 		releaseMediaPlayer();
 		doCleanUp();
 
 		scheduledThreadPool.shutdown();
 
+		if (!isRemoving())
 		EventBus.getDefault().post(new IntentEventFrag(1, "return"));
 	}
 
