@@ -9,6 +9,8 @@ import com.elvaren.dimo_story.utils.MarketUpdateFrmUtil;
 import com.elvaren.dimo_story.utils.UpdateFrmUtil;
 import com.quaberen.autoupdatesdk.AppUpdateInfo;
 import com.quaberen.autoupdatesdk.AppUpdateInfoForInstall;
+import com.quaberen.autoupdatesdk.CPCheckUpdateCallback;
+import com.quaberen.autoupdatesdk.UpdateCheck;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,6 +78,9 @@ public class checkVersion {
 
 		});
 
+		// The market's own update check answers through MyCPCheckUpdateCallback.
+		UpdateCheck.checkUpdate(mCtx, new MyCPCheckUpdateCallback());
+
 		// Runs alongside the version check, and neither request waits for the other.
 		httpf.reviewVersion(oldVersion, new HttpCallBack() {
 			@Override
@@ -105,7 +110,7 @@ public class checkVersion {
 
 	}
 
-	private class MyCPCheckUpdateCallback {
+	private class MyCPCheckUpdateCallback implements CPCheckUpdateCallback {
 		/**
 		 * 有更新返回结果时回调此方法
 		 * 
