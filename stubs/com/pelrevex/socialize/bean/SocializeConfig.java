@@ -58,6 +58,10 @@ public class SocializeConfig {
 		mListeners.add(listener);
 	}
 
+	public synchronized void unregisterListener(SocializeListeners.SnsPostListener listener) {
+		mListeners.remove(listener);
+	}
+
 	public synchronized List<SocializeListeners.SnsPostListener> getSnsPostListeners() {
 		return new ArrayList<SocializeListeners.SnsPostListener>(mListeners);
 	}

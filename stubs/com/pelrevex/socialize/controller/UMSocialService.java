@@ -24,6 +24,8 @@ public interface UMSocialService {
 
 	void registerListener(SocializeListeners.SnsPostListener listener);
 
+	void unregisterListener(SocializeListeners.SnsPostListener listener);
+
 	/** Opens the share board over the activity; the chosen platform's result goes to the registered listeners.
 	 * The board is always shown (forceShowBoard is accepted as callers pass it). */
 	void openShare(Activity activity, boolean forceShowBoard);

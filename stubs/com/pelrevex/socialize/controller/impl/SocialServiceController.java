@@ -70,6 +70,11 @@ public class SocialServiceController implements UMSocialService {
 	}
 
 	@Override
+	public void unregisterListener(SocializeListeners.SnsPostListener listener) {
+		SocializeConfig.getSocializeConfig().unregisterListener(listener);
+	}
+
+	@Override
 	public void openShare(Activity activity, boolean forceShowBoard) {
 		((ShareServiceController) ServiceLoader.createService(mEntity, ServiceLoader.ServiceKind.SHARE))
 				.openShare(activity, this);
