@@ -49,6 +49,14 @@ public abstract class AppTestBase {
 
 	protected ActivityController<MainActivity> controller;
 
+	/** Restarts the server on the same port, so that it reads the data files a test has edited. */
+	protected static void restartServer() throws Exception {
+		int port = server.getPort();
+		File data = server.getDataDir();
+		server.stop();
+		server = StoryServer.start(port, data);
+	}
+
 	/** Launches the manifest's launcher Activity and runs the looper until the shelf is up. */
 	protected MainActivity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
