@@ -80,7 +80,15 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
     private int dstate;
 
     private String Bebooksid;//成套书的id
-    private Handler handler;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 500 && mPiv != null) {
+                mPiv.setProgressVisible(View.VISIBLE);
+                mPiv.setProgress(msg.getData().getInt("progress"));
+            }
+        }
+    };
     private EditText et;
 
     @Override

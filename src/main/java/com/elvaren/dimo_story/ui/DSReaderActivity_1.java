@@ -139,6 +139,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 				if (pDlg != null && pDlg.isShowing()) {
 					pDlg.dismiss();
 				}
+				mFvc.setVisibility(View.VISIBLE);
 				// showstory_tip is cleared in buildPage when page_1 has a video, so that story
 				// starts without the tip image.
 				if(!showstory_tip){

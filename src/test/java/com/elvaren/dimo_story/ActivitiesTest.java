@@ -1,0 +1,230 @@
+package com.elvaren.dimo_story;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvaren.dimo_story.bean.RegisterUserInfo;
+import com.elvaren.dimo_story.bean.Story;
+import com.elvaren.dimo_story.db.DaoHelper;
+import com.elvaren.dimo_story.service.BackSoundService;
+import com.elvaren.dimo_story.ui.DSBookDetailActivity;
+import com.elvaren.dimo_story.ui.DSBuyRecordActivity;
+import com.elvaren.dimo_story.ui.DSFindPsdActivity;
+import com.elvaren.dimo_story.ui.DSLoginActivity;
+import com.elvaren.dimo_story.ui.DSModifyPsdActivity;
+import com.elvaren.dimo_story.ui.DSReaderActivity_1;
+import com.elvaren.dimo_story.ui.DSSerialBookDetailActivity;
+import com.elvaren.dimo_story.utils.Netroid;
+import com.elvaren.dimo_story.view.ListWithScrollBarView;
+import com.elvaren.dimo_story.view.ProgressImageView;
+import com.zdimo_story.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The Activity versions of the screens in ui/: each opened with the extras its callers pass, doing
+ * its job against the stand-in server.
+ */
+public class ActivitiesTest extends AppTestBase {
+	private ActivityController<? extends Activity> shown;
+	private ServiceController<BackSoundService> service;
+
+	@Override
+	protected Activity activity() {
+		return shown.get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// The app's statics outlive the application between tests of one JVM.
+		Field f = Netroid.class.getDeclaredField("mRequestQueue");
+		f.setAccessible(true);
+		f.set(null, null);
+		idle(100);
+		if (service != null) {
+			service.destroy();
+		}
+		if (shown != null) {
+			shown.pause().stop().destroy();
+		}
+	}
+
+	private <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent == null ? new Intent(app(), cls) : intent).setup();
+		shown = c;
+		idle(300);
+		return c.get();
+	}
+
+	/** Opens the Activity that the shown one asked for, with its Intent. */
+	private <T extends Activity> T follow(Class<T> cls) throws Exception {
+		Intent next = shadowOf(activity()).getNextStartedActivity();
+		assertNotNull("nothing started", next);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return open(cls, next);
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A new account on the server, logged in for the app as a saved login would be. */
+	private static String loggedIn(String name) throws Exception {
+		String mail = name + System.nanoTime() + "@example.com";
+		api("Comm/register?password=123456&email=" + mail);
+		RegisterUserInfo u = new RegisterUserInfo();
+		u.setMailBox(mail);
+		((DSApplication) app()).setRegisterUserInfo(u);
+		return mail;
+	}
+
+	private static JSONObject api(String call) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/dimo-server/index.php/Api/" + call).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The background service as Android starts it, with the app's screen on top. */
+	private void startService() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app(), MainActivity.class);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
+		service = Robolectric.buildService(BackSoundService.class).create().startCommand(0, 1);
+	}
+
+	private static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Story row(String storyId, String mail) {
+		List<?> l = DaoHelper.getInstance().queryByConditions("storyId = '" + storyId + "' and userId = '" + mail + "'", Story.class);
+		return l == null || l.isEmpty() ? null : (Story) l.get(0);
+	}
+
+	@Test
+	public void loginLogsInAndFinishes() throws Exception {
+		Activity a = open(DSLoginActivity.class, null);
+		((EditText) a.findViewById(R.id.login_et_id)).setText("demo@example.com");
+		((EditText) a.findViewById(R.id.login_et_psd)).setText("123456");
+		screenshot("ui_login");
+		a.findViewById(R.id.login_btn).performClick();
+		assertTrue(idleUntil(a::isFinishing, 5000));
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("demo@example.com", ((DSApplication) app()).getRuInfo().getMailBox());
+	}
+
+	@Test
+	public void findPasswordThenResetWithTheMailedCode() throws Exception {
+		String mail = loggedIn("forgot");
+		((DSApplication) app()).setRegisterUserInfo(null);
+		Activity a = open(DSFindPsdActivity.class, null);
+		((EditText) a.findViewById(R.id.findpsd_et_mailbox)).setText(mail);
+		a.findViewById(R.id.findpsd_btn_ok).performClick();
+		assertTrue(idleUntil(a::isFinishing, 5000));
+		Activity m = follow(DSModifyPsdActivity.class);
+		String code = "";
+		JSONArray users = new JSONArray(new String(java.nio.file.Files.readAllBytes(new java.io.File(server.getDataDir(), "users.json").toPath()), StandardCharsets.UTF_8));
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("email").equals(mail)) {
+				code = users.getJSONObject(i).getString("identify");
+			}
+		}
+		((EditText) m.findViewById(R.id.modifypsd_et_old)).setText(code);
+		((EditText) m.findViewById(R.id.modifypsd_et_new)).setText("654321");
+		((EditText) m.findViewById(R.id.modifypsd_et_confirm)).setText("654321");
+		screenshot("ui_modify");
+		m.findViewById(R.id.modifypsd_btn_ok).performClick();
+		assertTrue(idleUntil(() -> toast().equals("修改成功!"), 5000));
+		assertEquals("200", api("Comm/login?password=654321&email=" + mail).getString("code"));
+	}
+
+	@Test
+	public void buyRecordListsTheBooksOfTheUser() throws Exception {
+		String mail = loggedIn("record");
+		api("Comm/checkDownLoad?appID=2&email=" + mail);
+		new URL("http://127.0.0.1:" + server.getPort() + "/dimo-server/index.php/Api/Download/appFile/tvOrPad/2/email/" + mail + "/appID/2").openStream().close();
+		Activity a = open(DSBuyRecordActivity.class, null);
+		ListView list = ((ListWithScrollBarView) a.findViewById(R.id.buy_record_lv)).getListView();
+		assertTrue(idleUntil(() -> list.getAdapter() != null, 5000));
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("三只小猪", ((TextView) first.findViewById(R.id.buyrecord_convert_tv_name)).getText().toString());
+	}
+
+	@Test
+	public void bookDetailDownloadsAFreeBookAndOpensTheReader() throws Exception {
+		String mail = loggedIn("detail");
+		startService();
+		Activity a = open(DSBookDetailActivity.class, new Intent(app(), DSBookDetailActivity.class).putExtra("story_id", "2"));
+		assertTrue(idleUntil(() -> ((TextView) a.findViewById(R.id.bdetail_tv_pments)).getText().toString().equals("免费"), 5000));
+		a.findViewById(R.id.bdetail_btn_dload).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dlg_ok).performClick();
+		assertTrue(idleUntil(() -> row("2", mail) != null && row("2", mail).getState() == 2, 10000));
+		assertEquals(View.VISIBLE, ((ProgressImageView) a.findViewById(R.id.bdetail_iv_icon)).getRoundProgressBar().getVisibility());
+		a.findViewById(R.id.bdetail_btn_dload).performClick();
+		Activity r = follow(DSReaderActivity_1.class);
+		assertTrue(idleUntil(() -> r.findViewById(R.id.sreading_fvc).getVisibility() == View.VISIBLE, 5000));
+		assertEquals(3, row("2", mail).getState());
+		assertFalse(r.isFinishing());
+	}
+
+	@Test
+	public void serialBookDetailRedeemsACodeAndDownloadsTheSet() throws Exception {
+		String mail = loggedIn("set");
+		File codes = new File(server.getDataDir(), "codes.json");
+		Files.write(codes.toPath(), new JSONArray(read(codes)).put(new JSONObject().put("code", "SET-" + mail).put("bindID", "1")).toString().getBytes(StandardCharsets.UTF_8));
+		restartServer();
+		startService();
+		Activity a = open(DSBookDetailActivity.class, new Intent(app(), DSBookDetailActivity.class).putExtra("story_id", "5"));
+		assertTrue(idleUntil(() -> a.findViewById(R.id.bdetail_btn_taoshu).getVisibility() == View.VISIBLE, 5000));
+		idle(1000);
+		a.findViewById(R.id.bdetail_btn_taoshu).performClick();
+		Activity s = follow(DSSerialBookDetailActivity.class);
+		ViewPager pages = (ViewPager) s.findViewById(R.id.textviewpager);
+		assertTrue(idleUntil(() -> pages.getAdapter() != null, 5000));
+		assertEquals("售价: 5.0 RMB", ((TextView) s.findViewById(R.id.price)).getText().toString());
+		s.findViewById(R.id.serialbook_convert).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.inputcdkey)).setText("SET-" + mail);
+		d.findViewById(R.id.btn_dlg_ok).performClick();
+		assertTrue(idleUntil(() -> s.findViewById(R.id.serialbook_convert).getVisibility() == View.GONE, 15000));
+		screenshot("ui_serial");
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+}
