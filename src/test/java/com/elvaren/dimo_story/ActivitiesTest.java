@@ -119,7 +119,6 @@ public class ActivitiesTest extends AppTestBase {
 
 	/** The background service as Android starts it, with the app's screen on top. */
 	private void startService() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(app(), MainActivity.class);
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
@@ -195,6 +194,7 @@ public class ActivitiesTest extends AppTestBase {
 		assertTrue(idleUntil(() -> row("2", mail) != null && row("2", mail).getState() == 2, 10000));
 		assertEquals(View.VISIBLE, ((ProgressImageView) a.findViewById(R.id.bdetail_iv_icon)).getRoundProgressBar().getVisibility());
 		a.findViewById(R.id.bdetail_btn_dload).performClick();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Activity r = follow(DSReaderActivity_1.class);
 		assertTrue(idleUntil(() -> r.findViewById(R.id.sreading_fvc).getVisibility() == View.VISIBLE, 5000));
 		assertEquals(3, row("2", mail).getState());

@@ -17,14 +17,14 @@ public class MarketUpdateFrmUtil {
 	public static void showUpdateDialog(final Context context, final String appUrl,
 			final String akpVersionName) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMessage("\ufffd\ufffd\ufffd\ufffd\ufffd\u00b0\u6c7e\ufffd\ufffd\ufffd\u01f7\ufffd\ufffd\ufffd");
+		builder.setMessage("发现新版本，是否升级？");
 		builder.setCancelable(false);
-		builder.setNegativeButton("\u0221\ufffd\ufffd", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.setPositiveButton("\u0237\ufffd\ufffd", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				updateFrm(context, appUrl, akpVersionName);
 			}
@@ -37,8 +37,8 @@ public class MarketUpdateFrmUtil {
 			final String akpVersionName) {
 		final ProgressDialog m_pDialog = new ProgressDialog(context);
 		m_pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		m_pDialog.setTitle("\ufffd\ufffd\u02be");
-		m_pDialog.setMessage("\ufffd\ufffd\ufffd\ufffd\ufffd\u0423\ufffd\ufffd\ufffd\ufffd\u053a\ufffd...");
+		m_pDialog.setTitle("提示");
+		m_pDialog.setMessage("下载中，请稍后...");
 		m_pDialog.setCancelable(false);
 		m_pDialog.show();
 
@@ -47,7 +47,7 @@ public class MarketUpdateFrmUtil {
 			@Override
 			public void onSuccess(byte[] t) {
 				super.onSuccess(t);
-				ViewInject.toast("\ufffd\ufffd\ufffd\u0633\u0279\ufffd");
+				ViewInject.toast("下载成功");
 				AppPackageUtils.installApp(context, Constants.S_APK_PATH
 						+ "frm_" + akpVersionName + ".apk");
 				m_pDialog.dismiss();
@@ -64,7 +64,7 @@ public class MarketUpdateFrmUtil {
 					if (null != m_pDialog && m_pDialog.isShowing()) {
 						m_pDialog.dismiss();
 					}
-					ViewInject.toast("\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd,\u052d\ufffd\ufffd\ufffd\u01e3\ufffd " + strMsg);
+					ViewInject.toast("下载失败,原因是： " + strMsg);
 				}
 			}
 
