@@ -29,6 +29,7 @@ import com.elvaren.dimo_story.ui.DSLoginActivity;
 import com.elvaren.dimo_story.ui.DSModifyPsdActivity;
 import com.elvaren.dimo_story.ui.DSReaderActivity_1;
 import com.elvaren.dimo_story.ui.DSSerialBookDetailActivity;
+import com.elvaren.dimo_story.ui.DSShareActivity;
 import com.elvaren.dimo_story.utils.Netroid;
 import com.elvaren.dimo_story.view.ListWithScrollBarView;
 import com.elvaren.dimo_story.view.ProgressImageView;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
  * its job against the stand-in server.
  */
 public class ActivitiesTest extends AppTestBase {
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 	private ActivityController<? extends Activity> shown;
 	private ServiceController<BackSoundService> service;
 
@@ -77,14 +80,17 @@ public class ActivitiesTest extends AppTestBase {
 		if (service != null) {
 			service.destroy();
 		}
-		if (shown != null) {
-			shown.pause().stop().destroy();
+		for (ActivityController<? extends Activity> c : opened) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
 		}
 	}
 
 	private <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent == null ? new Intent(app(), cls) : intent).setup();
 		shown = c;
+		opened.add(c);
 		idle(300);
 		return c.get();
 	}
@@ -111,13 +117,18 @@ public class ActivitiesTest extends AppTestBase {
 		return mail;
 	}
 
+	private static final String api = Constants.HTTP_URL_AD + "Api/";
+
 	private static JSONObject api(String call) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/dimo-server/index.php/Api/" + call).openStream()) {
+		try (InputStream in = new URL(api + call).openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 	}
 
-	/** The background service as Android starts it, with the app's screen on top. */
+	/**
+	 * The background service as Android starts it, with the app's screen on top. Its music finds
+	 * no media here, so its timer thread touches no player.
+	 */
 	private void startService() {
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(app(), MainActivity.class);
@@ -139,7 +150,6 @@ public class ActivitiesTest extends AppTestBase {
 		Activity a = open(DSLoginActivity.class, null);
 		((EditText) a.findViewById(R.id.login_et_id)).setText("demo@example.com");
 		((EditText) a.findViewById(R.id.login_et_psd)).setText("123456");
-		screenshot("ui_login");
 		a.findViewById(R.id.login_btn).performClick();
 		assertTrue(idleUntil(a::isFinishing, 5000));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -156,7 +166,7 @@ public class ActivitiesTest extends AppTestBase {
 		assertTrue(idleUntil(a::isFinishing, 5000));
 		Activity m = follow(DSModifyPsdActivity.class);
 		String code = "";
-		JSONArray users = new JSONArray(new String(java.nio.file.Files.readAllBytes(new java.io.File(server.getDataDir(), "users.json").toPath()), StandardCharsets.UTF_8));
+		JSONArray users = new JSONArray(read(new File(server.getDataDir(), "users.json")));
 		for (int i = 0; i < users.length(); i++) {
 			if (users.getJSONObject(i).getString("email").equals(mail)) {
 				code = users.getJSONObject(i).getString("identify");
@@ -165,7 +175,6 @@ public class ActivitiesTest extends AppTestBase {
 		((EditText) m.findViewById(R.id.modifypsd_et_old)).setText(code);
 		((EditText) m.findViewById(R.id.modifypsd_et_new)).setText("654321");
 		((EditText) m.findViewById(R.id.modifypsd_et_confirm)).setText("654321");
-		screenshot("ui_modify");
 		m.findViewById(R.id.modifypsd_btn_ok).performClick();
 		assertTrue(idleUntil(() -> toast().equals("修改成功!"), 5000));
 		assertEquals("200", api("Comm/login?password=654321&email=" + mail).getString("code"));
@@ -174,8 +183,7 @@ public class ActivitiesTest extends AppTestBase {
 	@Test
 	public void buyRecordListsTheBooksOfTheUser() throws Exception {
 		String mail = loggedIn("record");
-		api("Comm/checkDownLoad?appID=2&email=" + mail);
-		new URL("http://127.0.0.1:" + server.getPort() + "/dimo-server/index.php/Api/Download/appFile/tvOrPad/2/email/" + mail + "/appID/2").openStream().close();
+		new URL(api + "Download/appFile/tvOrPad/2/email/" + mail + "/appID/2").openStream().close();
 		Activity a = open(DSBuyRecordActivity.class, null);
 		ListView list = ((ListWithScrollBarView) a.findViewById(R.id.buy_record_lv)).getListView();
 		assertTrue(idleUntil(() -> list.getAdapter() != null, 5000));
@@ -199,6 +207,9 @@ public class ActivitiesTest extends AppTestBase {
 		assertTrue(idleUntil(() -> r.findViewById(R.id.sreading_fvc).getVisibility() == View.VISIBLE, 5000));
 		assertEquals(3, row("2", mail).getState());
 		assertFalse(r.isFinishing());
+		r.findViewById(R.id.sreading_br_share).performClick();
+		Activity share = follow(DSShareActivity.class);
+		assertEquals("我正在和孩子读《三只小猪》,快来一起听吧!", ((TextView) share.findViewById(R.id.share_tv_content)).getText().toString());
 	}
 
 	@Test
@@ -210,8 +221,8 @@ public class ActivitiesTest extends AppTestBase {
 		startService();
 		Activity a = open(DSBookDetailActivity.class, new Intent(app(), DSBookDetailActivity.class).putExtra("story_id", "5"));
 		assertTrue(idleUntil(() -> a.findViewById(R.id.bdetail_btn_taoshu).getVisibility() == View.VISIBLE, 5000));
-		idle(1000);
-		a.findViewById(R.id.bdetail_btn_taoshu).performClick();
+		// The set opens once its data has come.
+		assertTrue(idleUntil(() -> a.findViewById(R.id.bdetail_btn_taoshu).performClick() && shadowOf(a).peekNextStartedActivity() != null, 5000));
 		Activity s = follow(DSSerialBookDetailActivity.class);
 		ViewPager pages = (ViewPager) s.findViewById(R.id.textviewpager);
 		assertTrue(idleUntil(() -> pages.getAdapter() != null, 5000));
@@ -221,7 +232,6 @@ public class ActivitiesTest extends AppTestBase {
 		((EditText) d.findViewById(R.id.inputcdkey)).setText("SET-" + mail);
 		d.findViewById(R.id.btn_dlg_ok).performClick();
 		assertTrue(idleUntil(() -> s.findViewById(R.id.serialbook_convert).getVisibility() == View.GONE, 15000));
-		screenshot("ui_serial");
 	}
 
 	private static String read(File f) throws Exception {

@@ -1,18 +1,20 @@
 package com.elvaren.dimo_story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.util.Log;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
@@ -20,38 +22,37 @@ import com.elvaren.dimo_story.bean.RegisterUserInfo;
 import com.elvaren.dimo_story.db.DaoHelper;
 import com.elvaren.dimo_story.service.BackSoundService;
 import com.elvaren.dimo_story.utils.Netroid;
-import com.quaberen.autoupdatesdk.listeners.AsUpdateHolder;
-import com.quaberen.autoupdatesdk.listeners.UpdateHolder;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.quaberen.autoupdatesdk.listeners.AsUpdateHolder;
+import com.quaberen.autoupdatesdk.listeners.UpdateHolder;
 import com.zdimo_story.R;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
-import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.junit.Test;
+import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Scan, share, version updates and usage counts, from the app's start.
+ * Scan, share, version updates (the server's and the market's), the market SDK's receiver and
+ * usage counts, from the app's start.
  */
 public class MiscTest extends AppTestBase {
 	private ServiceController<BackSoundService> service;
@@ -77,14 +78,13 @@ public class MiscTest extends AppTestBase {
 	}
 
 	/** Starts the background service the shelf asked for, as Android would, with the app on top. */
-	private BackSoundService startedService() {
+	private void startedService() {
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertNotNull("the shelf starts no service", start);
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(app(), MainActivity.class);
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
 		service = Robolectric.buildService(BackSoundService.class, start).create().startCommand(0, 1);
-		return service.get();
 	}
 
 	private static File qrImage(String text) throws Exception {
@@ -117,7 +117,6 @@ public class MiscTest extends AppTestBase {
 		// A code that is not a number is refused and the decoder stays open.
 		assertTrue(idleUntil(() -> toast().equals("请扫描快乐童书的二维码"), 3000));
 		assertEquals("decoderFrag", name(screen()));
-		screenshot("scan_decoder");
 		activity().findViewById(R.id.decbtnback).performClick();
 		assertTrue(idleUntil(() -> "scanbookFrag".equals(name(screen())), 3000));
 		System.setProperty("qrcode.image", qrImage("2").getPath());
@@ -132,9 +131,9 @@ public class MiscTest extends AppTestBase {
 		launch();
 		activity().findViewById(R.id.btn_br_share).performClick();
 		assertTrue(idleUntil(() -> "shareFrag".equals(name(panel())), 3000));
+		assertTrue(idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 3000));
 		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(idleUntil(() -> board != null && board.isShowing(), 3000));
-		screenshot("share");
+		assertTrue(board.isShowing());
 		ViewGroup items = (ViewGroup) ((ViewGroup) board.getContentView()).getChildAt(0);
 		items.getChildAt(1).performClick();
 		idle(200);
@@ -168,6 +167,9 @@ public class MiscTest extends AppTestBase {
 		assertEquals(message, shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(idleUntil(() -> "下载成功".equals(toast()), 5000));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(4096, progress.getProgress());
+		assertFalse(progress.isShowing());
 		Intent install = shadowOf(activity()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(new File(Constants.S_APK_PATH + apkName).getPath(), install.getData().getPath());
