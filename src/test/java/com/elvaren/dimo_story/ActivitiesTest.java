@@ -22,6 +22,7 @@ import com.elvaren.dimo_story.bean.RegisterUserInfo;
 import com.elvaren.dimo_story.bean.Story;
 import com.elvaren.dimo_story.db.DaoHelper;
 import com.elvaren.dimo_story.service.BackSoundService;
+import com.elvaren.dimo_story.service.ObserverManage;
 import com.elvaren.dimo_story.ui.DSBookDetailActivity;
 import com.elvaren.dimo_story.ui.DSBuyRecordActivity;
 import com.elvaren.dimo_story.ui.DSFindPsdActivity;
@@ -43,10 +44,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,20 +73,40 @@ public class ActivitiesTest extends AppTestBase {
 		return shown.get();
 	}
 
+	/**
+	 * The app's statics outlive its application between tests of one JVM: a second start finds
+	 * Netroid's queue made and the first test's database open, and screens and services of
+	 * earlier tests still hear the event bus and the observers. Each test starts without them.
+	 */
+	@BeforeClass
+	public static void forgetEarlierApps() throws Exception {
+		for (Field f : new Field[] { Netroid.class.getDeclaredField("mRequestQueue"), DaoHelper.class.getDeclaredField("mKjdb") }) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+		Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
+		subscribers.setAccessible(true);
+		for (Object o : new ArrayList<>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
+			bus.unregister(o);
+		}
+		ObserverManage.getObserverManage().deleteObservers();
+	}
+
 	@After
 	public void tearDown() throws Exception {
-		// The app's statics outlive the application between tests of one JVM.
-		Field f = Netroid.class.getDeclaredField("mRequestQueue");
-		f.setAccessible(true);
-		f.set(null, null);
-		idle(100);
-		if (service != null) {
-			service.destroy();
-		}
-		for (ActivityController<? extends Activity> c : opened) {
-			if (!c.get().isDestroyed()) {
-				c.pause().stop().destroy();
+		try {
+			idle(100);
+			if (service != null) {
+				service.destroy();
 			}
+			for (ActivityController<? extends Activity> c : opened) {
+				if (!c.get().isDestroyed()) {
+					c.pause().stop().destroy();
+				}
+			}
+		} finally {
+			forgetEarlierApps();
 		}
 	}
 

@@ -21,7 +21,6 @@ import android.widget.PopupWindow;
 import com.elvaren.dimo_story.bean.RegisterUserInfo;
 import com.elvaren.dimo_story.db.DaoHelper;
 import com.elvaren.dimo_story.service.BackSoundService;
-import com.elvaren.dimo_story.utils.Netroid;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -31,7 +30,6 @@ import com.zdimo_story.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -40,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
@@ -57,19 +56,25 @@ import org.robolectric.shadows.ShadowToast;
 public class MiscTest extends AppTestBase {
 	private ServiceController<BackSoundService> service;
 
+	@BeforeClass
+	public static void forgetEarlierApps() throws Exception {
+		ActivitiesTest.forgetEarlierApps();
+	}
+
 	@After
 	public void tearDown() throws Exception {
-		Field f = Netroid.class.getDeclaredField("mRequestQueue");
-		f.setAccessible(true);
-		f.set(null, null);
-		System.clearProperty("qrcode.image");
-		System.clearProperty("autoupdate.versioncode");
-		idle(100);
-		if (service != null) {
-			service.destroy();
-		}
-		if (controller != null) {
-			controller.pause().stop().destroy();
+		try {
+			System.clearProperty("qrcode.image");
+			System.clearProperty("autoupdate.versioncode");
+			idle(100);
+			if (service != null) {
+				service.destroy();
+			}
+			if (controller != null) {
+				controller.pause().stop().destroy();
+			}
+		} finally {
+			forgetEarlierApps();
 		}
 	}
 
