@@ -4,26 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.elvaren.dimo_story.service.BackSoundService;
 import com.zdimo_story.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.StoryServer;
@@ -48,6 +55,32 @@ public abstract class AppTestBase {
 	}
 
 	protected ActivityController<MainActivity> controller;
+	protected ServiceController<BackSoundService> service;
+
+	/**
+	 * Ends the test's process: the Activity and service are destroyed, and what DSApplication sets
+	 * up once per process is let go, since Robolectric keeps the app's classes from test to test.
+	 */
+	@After
+	public void endProcess() throws Exception {
+		if (service != null) service.destroy();
+		if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+		for (String[] f : new String[][] { { "utils.Netroid", "mRequestQueue" }, { "db.DaoHelper", "mKjdb" } }) {
+			Field field = Class.forName("com.elvaren.dimo_story." + f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/** Runs the service the shelf asked for, as the host would, with the app's task on top. */
+	protected BackSoundService startService() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = activity().getComponentName();
+		shadowOf((ActivityManager) activity().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		service = Robolectric.buildService(BackSoundService.class, shadowOf(activity().getApplication()).getNextStartedService())
+				.create().startCommand(0, 1);
+		return service.get();
+	}
 
 	/** Restarts the server on the same port, so that it reads the data files a test has edited. */
 	protected static void restartServer() throws Exception {
