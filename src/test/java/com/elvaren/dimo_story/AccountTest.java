@@ -68,7 +68,7 @@ public class AccountTest extends AppTestBase {
 			if (e.getCmd() == 1) {
 				seen.add(e.getCmdString());
 				if ("loginsuccess".equals(e.getCmdString())) {
-					userAtLogin.add(DSApplication.class.cast(org.robolectric.RuntimeEnvironment.getApplication()).getRuInfo() != null);
+					userAtLogin.add(((DSApplication) org.robolectric.RuntimeEnvironment.getApplication()).getRuInfo() != null);
 				}
 			}
 		}
@@ -95,13 +95,13 @@ public class AccountTest extends AppTestBase {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
+		System.clearProperty("socialize.qq.name");
+		System.clearProperty("socialize.qq.avatar");
 		for (String[] f : new String[][] { { "utils.Netroid", "mRequestQueue" }, { "db.DaoHelper", "mKjdb" } }) {
 			java.lang.reflect.Field field = Class.forName("com.elvaren.dimo_story." + f[0]).getDeclaredField(f[1]);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		System.clearProperty("socialize.qq.name");
-		System.clearProperty("socialize.qq.avatar");
 	}
 
 	// ------------------------------------------------------------------ helpers
