@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -24,7 +22,6 @@ import android.widget.TextView;
 import com.elvaren.dimo_story.bean.RegisterUserInfo;
 import com.elvaren.dimo_story.db.DaoHelper;
 import com.elvaren.dimo_story.event.IntentEventFrag;
-import com.elvaren.dimo_story.service.BackSoundService;
 import com.elvaren.dimo_story.view.ListWithScrollBarView;
 import com.elvaren.dimo_story.view.wheelview.WheelView;
 import com.ypy.eventbus.EventBus;
@@ -47,7 +44,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,29 +75,12 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private final Commands commands = new Commands();
-	private ServiceController<BackSoundService> service;
 
-	/**
-	 * Ends the test's process as the host would before the next one: the service and the
-	 * Activity are destroyed (so they leave the bus) and the once-per-process set-ups that the next
-	 * test's Application.onCreate repeats are undone (the next sandbox test reuses the classes).
-	 */
 	@After
 	public void tearDown() throws Exception {
 		EventBus.getDefault().unregister(commands);
-		if (service != null) {
-			service.destroy();
-		}
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
 		System.clearProperty("socialize.qq.name");
 		System.clearProperty("socialize.qq.avatar");
-		for (String[] f : new String[][] { { "utils.Netroid", "mRequestQueue" }, { "db.DaoHelper", "mKjdb" } }) {
-			java.lang.reflect.Field field = Class.forName("com.elvaren.dimo_story." + f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -241,12 +220,7 @@ public class AccountTest extends AppTestBase {
 		System.setProperty("socialize.qq.name", "QQ娃娃");
 		System.setProperty("socialize.qq.avatar", System.getProperty("dimo.server") + "dimo-server/Public/uploads/photo/1.png");
 		launch();
-		// The host runs the service the shelf starts, with the app's task on top.
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = activity().getComponentName();
-		shadowOf((ActivityManager) activity().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		service = Robolectric.buildService(BackSoundService.class, shadowOf(activity().getApplication()).getNextStartedService())
-				.create().startCommand(0, 1);
+		startService();
 		Object before = ((ImageView) view(R.id.btn_br_user)).getDrawable();
 		openLogin();
 		click(R.id.login_btn_third_rgst);
