@@ -558,7 +558,8 @@ public class StoryServer {
 				}
 			}
 			if (order.startsWith("click")) {
-				l.sort(Comparator.comparingInt((JSONObject b) -> b.optInt("dloadCount")));
+				// The app's clickAsc is "most downloads first" (its toast and icon say so).
+				l.sort(Comparator.comparingInt((JSONObject b) -> -b.optInt("dloadCount")));
 			} else if (order.startsWith("age")) {
 				l.sort(Comparator.comparingInt((JSONObject b) -> lowAge(b.optString("age"))));
 			}
@@ -579,7 +580,9 @@ public class StoryServer {
 			if (bindID != null ? bind(bindID) == null : app(appID) == null) {
 				return json(code("404"));
 			}
-			return json(code(owns(email, appID, bindID) ? "202" : "200"));
+			// A free item may be downloaded as it is (202), like an owned one.
+			JSONObject item = bindID != null ? bind(bindID) : app(appID);
+			return json(code(owns(email, appID, bindID) || Double.parseDouble(item.optString("payment", "0")) <= 0 ? "202" : "200"));
 		}
 		case "Ping/getOrder":
 			return order(p, u, client);

@@ -3,6 +3,7 @@ package com.elvaren.dimo_story.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,8 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Only the nine string fields go through the Parcel. A copy rebuilt by CREATOR always has null
- * sCfs and sBSI, even when the source object had lists.
+ * The nine string fields and the two lists (as Serializable) go through the Parcel.
  */
 public class bindAppSearchresponse implements Parcelable{
 	private String bindID,bindName,content,bindPath,iconPath,appIds,payment,dloadCount,age;
@@ -196,12 +196,15 @@ public class bindAppSearchresponse implements Parcelable{
 		dest.writeString(payment);
 		dest.writeString(dloadCount);
 		dest.writeString(age);
+		dest.writeSerializable((Serializable) sBSI);
+		dest.writeSerializable((Serializable) sCfs);
 	}
 
 
 	public static final Creator<bindAppSearchresponse> CREATOR = new Creator<bindAppSearchresponse>(){
 
 		@Override
+		@SuppressWarnings("unchecked")
 		public bindAppSearchresponse createFromParcel(Parcel source) {
 			bindAppSearchresponse p = new bindAppSearchresponse();
 			p.setBindID(source.readString());
@@ -213,6 +216,8 @@ public class bindAppSearchresponse implements Parcelable{
 			p.setPayment(source.readString());
 			p.setDloadCount(source.readString());
 			p.setAge(source.readString());
+			p.setsBSI((List<serialbooksinglebookinfo>) source.readSerializable());
+			p.setsCfs((List<serialbookClassifys>) source.readSerializable());
 			return p;
 		}
 

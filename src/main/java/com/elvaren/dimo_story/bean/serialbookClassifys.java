@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * One category of a book set, from the "classifys" array of a set.
  */
-public class serialbookClassifys {
+public class serialbookClassifys implements java.io.Serializable {
 
 	String classifyName;
 

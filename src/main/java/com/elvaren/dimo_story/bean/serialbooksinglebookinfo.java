@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class serialbooksinglebookinfo {
+public class serialbooksinglebookinfo implements java.io.Serializable {
 
 	String appID,logoPath;
 

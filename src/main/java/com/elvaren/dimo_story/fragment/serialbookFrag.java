@@ -155,11 +155,17 @@ public class serialbookFrag extends BaseFragment implements View.OnClickListener
     public void initData() {
         //设置当前页面
         Constants.CurrentFrag = this.getClass().getSimpleName();
-        // Both requests start together. The category buttons fill in whenever their response
-        // arrives, independently of the first page.
-        getTypes();
-        // The first page starts at item 1 with no filter and no sort.
-        getinitdata(1, "", "");
+        // Both requests start together, once the switch of screens is done: the screen left
+        // behind cancels every request when it stops, after this one is created. The category
+        // buttons fill in whenever their response arrives, independently of the first page.
+        bt_close.post(new Runnable() {
+            @Override
+            public void run() {
+                getTypes();
+                // The first page starts at item 1 with no filter and no sort.
+                getinitdata(1, "", "");
+            }
+        });
     }
 
     ///内容获取

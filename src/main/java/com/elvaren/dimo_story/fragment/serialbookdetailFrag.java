@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -39,6 +40,9 @@ import com.elvaren.dimo_story.view.SerialBooksShowViewPager;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Observable;
@@ -187,6 +191,10 @@ public class serialbookdetailFrag extends BaseFragment implements View.OnClickLi
 		}
 		
 		
+		if(ivNum<2)
+		{
+			ivtag2.setVisibility(View.INVISIBLE);
+		}
 		if(ivNum>=3)
 		{
 			ivtag3.setVisibility(View.VISIBLE);
@@ -289,7 +297,10 @@ public class serialbookdetailFrag extends BaseFragment implements View.OnClickLi
 		
 		views = new ArrayList<View>();
 		views.add(view1);
-		views.add(view2);
+		if(ivNum>=2)
+		{
+			views.add(view2);
+		}
 		
 		if(ivNum>=3)
 		{
@@ -317,14 +328,21 @@ public class serialbookdetailFrag extends BaseFragment implements View.OnClickLi
 		if(data instanceof serialbookbean)
 		{
 			serialbookbean sb = (serialbookbean) data;
-			if(sb.getOpt().equals("5"))
+			final List<String> ids = Arrays.asList(as.getAppIds().split(","));
+			if(sb.getOpt().equals("5") && sb.getmSt() != null && ids.contains(sb.getmSt().getStoryId()))
 			{
 				story = null;
 				story = sb.getmSt();
 				storyList.add(sb.getmSt());
-				//如果list大小等于ivNum就更新UI
+				//如果list大小等于ivNum就按套书顺序排好并更新UI
 				if(storyList.size() == ivNum)
 				{
+					Collections.sort(storyList, new Comparator<Story>() {
+						@Override
+						public int compare(Story a, Story b) {
+							return ids.indexOf(a.getStoryId()) - ids.indexOf(b.getStoryId());
+						}
+					});
 					Message msg = new Message();
 					msg.what = 500;
 					handler.sendMessageDelayed(msg, 200);
@@ -457,6 +475,14 @@ public class serialbookdetailFrag extends BaseFragment implements View.OnClickLi
 				checkDload();
 			}
 			break;
+		case R.id.serialbook_convert:
+			if(mApp.getRuInfo() == null)
+			{
+				ViewInject.toast("请先登录!");
+				return;
+			}
+			showDloadDialog_CDkey();
+			break;
 		case R.id.ivtag1:
 			if (textViewPager != null) {
 				textViewPager.setCurrentItem(0);
@@ -584,6 +610,64 @@ public class serialbookdetailFrag extends BaseFragment implements View.OnClickLi
 				ViewInject.toast("数据信息获取失败,原因是:" + strMsg);
 			}
 		}, true);
+	}
+
+	/**
+	 * 兑换码dialog: 空的兑换码不发送
+	 */
+	private void showDloadDialog_CDkey() {
+		View v = mLinf.inflate(R.layout.dialog_dload_cdkey, null);
+		final EditText et = (EditText) v.findViewById(R.id.inputcdkey);
+		final Dialog dlg = new BaseDialog(getActivity(), R.style.CommonDialog);
+		dlg.setContentView(v);
+		v.findViewById(R.id.btn_dlg_ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View b) {
+				if (et.length() == 0) {
+					ViewInject.toast("请输入兑换码");
+					return;
+				}
+				dlg.dismiss();
+				check_cdkey(et.getText().toString());
+			}
+		});
+		v.findViewById(R.id.btn_dlg_close).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View b) {
+				dlg.dismiss();
+			}
+		});
+		dlg.show();
+	}
+
+	/**
+	 * 通过接口验证套书的兑换码，正确则开始下载
+	 */
+	private void check_cdkey(final String cdkey) {
+		verifyDlg = ViewInject.getprogress(getActivity(), "您输入的兑换码是 " + cdkey + " , 正在获取数据信息,请稍候...", false);
+		mHttp.checkcdkey(true, as.getBindID(), cdkey, mApp.getRuInfo().getMailBox(), new HttpCallBack() {
+			@Override
+			public void onSuccess(String t) {
+				verifyDlg.dismiss();
+				try {
+					String code = new JSONObject(t).getString("code");
+					if (code.equals("200")) {
+						download();
+					} else {
+						ViewInject.toast("兑换码 " + cdkey + " 错误 或者 已经使用过 " + code);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int errorNo, String strMsg) {
+				super.onFailure(errorNo, strMsg);
+				verifyDlg.dismiss();
+				ViewInject.toast("兑换码 " + cdkey + " 错误或者已经过期， " + strMsg + "  " + errorNo);
+			}
+		});
 	}
 
 	Dialog dlgPay;

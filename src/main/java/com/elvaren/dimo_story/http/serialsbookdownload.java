@@ -281,6 +281,8 @@ public class serialsbookdownload {
 								+ error.getLocalizedMessage() + "  "
 								+ Finalurl);
 						error.printStackTrace();
+						// 下载失败：删除套书和故事的记录，可以重新下载
+						del();
 					}
 				});
 
@@ -326,8 +328,8 @@ public class serialsbookdownload {
 							mSt.setStoryId(booksID + "_" + mSt.getStoryId());
 							storyList.add(mSt);
 							// The download starts only after every id in appIds has returned its
-							// details. If any request fails, the count is never reached and
-							// nothing is downloaded.
+							// details. If any request fails, the count is never reached, nothing is
+							// downloaded and onFailure removes the set row.
 							if (storyList.size() == storyids.length) {
 								Message msg1 = new Message();
 								msg1.what = 200;
@@ -341,6 +343,7 @@ public class serialsbookdownload {
 						public void onFailure(int errorNo, String strMsg) {
 							super.onFailure(errorNo, strMsg);
 							Log.v(Tag, "数据获取失败,请重试");
+							del();
 
 						}
 					});
@@ -362,7 +365,7 @@ public class serialsbookdownload {
 			File UnzipFile = null;
 			try {
 				// The zip is deleted only after a successful extract. On IOException it stays on
-				// disk and the stories keep state 2.
+				// disk and the rows of the set and its stories are removed.
 				UnzipFile = AssetsZipUtils.upZipFile(zipFile,
 						(Constants.S_STORY_PATH + booksID + "/"));// 解压
 				Log.v(Tag, "UnzipFile " + UnzipFile);
@@ -378,6 +381,7 @@ public class serialsbookdownload {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.v(Tag, " 解压出错 ");
+				del();
 				Message msg = new Message();
 				msg.what = 300;
 				handler.sendMessage(msg);
