@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.elvaren.dimo_story.service.BackSoundService;
+import com.elvaren.dimo_story.service.ObserverManage;
 import com.zdimo_story.R;
 
 import java.io.File;
@@ -58,11 +59,13 @@ public abstract class AppTestBase {
 	protected ServiceController<BackSoundService> service;
 
 	/**
-	 * Ends the test's process: the Activity and service are destroyed, and what DSApplication sets
-	 * up once per process is let go, since Robolectric keeps the app's classes from test to test.
+	 * Ends the test's process: the Activity and service are destroyed, and what the app sets up once
+	 * per process (message hub, request queue, database) is let go, since Robolectric keeps the
+	 * app's classes from test to test.
 	 */
 	@After
 	public void endProcess() throws Exception {
+		ObserverManage.getObserverManage().deleteObservers();
 		if (service != null) service.destroy();
 		if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
 		for (String[] f : new String[][] { { "utils.Netroid", "mRequestQueue" }, { "db.DaoHelper", "mKjdb" } }) {

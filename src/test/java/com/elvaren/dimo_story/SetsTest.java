@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -29,7 +27,6 @@ import com.elvaren.dimo_story.fragment.readFrag;
 import com.elvaren.dimo_story.fragment.serialbookFrag;
 import com.elvaren.dimo_story.fragment.serialbookdetailFrag;
 import com.elvaren.dimo_story.fragment.serialbooksrackFrag;
-import com.elvaren.dimo_story.service.BackSoundService;
 import com.elvaren.dimo_story.service.ObserverManage;
 import com.elvaren.dimo_story.view.IconLayout;
 import com.ypy.eventbus.EventBus;
@@ -49,11 +46,8 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,26 +63,6 @@ import server.StoryServer;
 public class SetsTest extends AppTestBase {
 	private static final int[] COVERS = { R.id.viewone, R.id.viewtwo, R.id.viewthree, R.id.viewfour };
 	private static final int[] TITLES = { R.id.tag1title, R.id.tag2title, R.id.tag3title };
-	private ServiceController<BackSoundService> service;
-
-	/** The app's message hub is one per process: observers of an earlier test leave it. */
-	@Before
-	public void freshHub() {
-		ObserverManage.getObserverManage().deleteObservers();
-	}
-
-	/** Ends the test's process as the host would; the next test's Application sets these up again. */
-	@After
-	public void tearDown() throws Exception {
-		if (service != null) {
-			service.destroy();
-		}
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		ReflectionHelpers.setStaticField(Class.forName("com.elvaren.dimo_story.utils.Netroid"), "mRequestQueue", null);
-		ReflectionHelpers.setStaticField(DaoHelper.class, "mKjdb", null);
-	}
 
 	// ------------------------------------------------------------------ jobs
 
@@ -306,11 +280,7 @@ public class SetsTest extends AppTestBase {
 		user.setMailBox(mail);
 		DaoHelper.getInstance().add(user);
 		launch();
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = activity().getComponentName();
-		shadowOf((ActivityManager) activity().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-		service = Robolectric.buildService(BackSoundService.class, shadowOf(activity().getApplication()).getNextStartedService())
-				.create().startCommand(0, 1);
+		startService();
 		return mail;
 	}
 
