@@ -22,7 +22,6 @@ import com.elvaren.dimo_story.bean.RegisterUserInfo;
 import com.elvaren.dimo_story.bean.Story;
 import com.elvaren.dimo_story.db.DaoHelper;
 import com.elvaren.dimo_story.service.BackSoundService;
-import com.elvaren.dimo_story.service.ObserverManage;
 import com.elvaren.dimo_story.ui.DSBookDetailActivity;
 import com.elvaren.dimo_story.ui.DSBuyRecordActivity;
 import com.elvaren.dimo_story.ui.DSFindPsdActivity;
@@ -31,30 +30,25 @@ import com.elvaren.dimo_story.ui.DSModifyPsdActivity;
 import com.elvaren.dimo_story.ui.DSReaderActivity_1;
 import com.elvaren.dimo_story.ui.DSSerialBookDetailActivity;
 import com.elvaren.dimo_story.ui.DSShareActivity;
-import com.elvaren.dimo_story.utils.Netroid;
 import com.elvaren.dimo_story.view.ListWithScrollBarView;
 import com.elvaren.dimo_story.view.ProgressImageView;
 import com.zdimo_story.R;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -66,47 +60,19 @@ import org.robolectric.shadows.ShadowToast;
 public class ActivitiesTest extends AppTestBase {
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 	private ActivityController<? extends Activity> shown;
-	private ServiceController<BackSoundService> service;
 
 	@Override
 	protected Activity activity() {
 		return shown.get();
 	}
 
-	/**
-	 * The app's statics outlive its application between tests of one JVM: a second start finds
-	 * Netroid's queue made and the first test's database open, and screens and services of
-	 * earlier tests still hear the event bus and the observers. Each test starts without them.
-	 */
-	@BeforeClass
-	public static void forgetEarlierApps() throws Exception {
-		for (Field f : new Field[] { Netroid.class.getDeclaredField("mRequestQueue"), DaoHelper.class.getDeclaredField("mKjdb") }) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
-		Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
-		subscribers.setAccessible(true);
-		for (Object o : new ArrayList<>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
-			bus.unregister(o);
-		}
-		ObserverManage.getObserverManage().deleteObservers();
-	}
-
 	@After
-	public void tearDown() throws Exception {
-		try {
-			idle(100);
-			if (service != null) {
-				service.destroy();
+	public void closeScreens() throws Exception {
+		idle(100);
+		for (ActivityController<? extends Activity> c : opened) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
 			}
-			for (ActivityController<? extends Activity> c : opened) {
-				if (!c.get().isDestroyed()) {
-					c.pause().stop().destroy();
-				}
-			}
-		} finally {
-			forgetEarlierApps();
 		}
 	}
 
@@ -152,7 +118,7 @@ public class ActivitiesTest extends AppTestBase {
 	 * The background service as Android starts it, with the app's screen on top. Its music finds
 	 * no media here, so its timer thread touches no player.
 	 */
-	private void startService() {
+	private void runService() {
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(app(), MainActivity.class);
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
@@ -217,7 +183,7 @@ public class ActivitiesTest extends AppTestBase {
 	@Test
 	public void bookDetailDownloadsAFreeBookAndOpensTheReader() throws Exception {
 		String mail = loggedIn("detail");
-		startService();
+		runService();
 		Activity a = open(DSBookDetailActivity.class, new Intent(app(), DSBookDetailActivity.class).putExtra("story_id", "2"));
 		assertTrue(idleUntil(() -> ((TextView) a.findViewById(R.id.bdetail_tv_pments)).getText().toString().equals("免费"), 5000));
 		a.findViewById(R.id.bdetail_btn_dload).performClick();
@@ -241,7 +207,7 @@ public class ActivitiesTest extends AppTestBase {
 		File codes = new File(server.getDataDir(), "codes.json");
 		Files.write(codes.toPath(), new JSONArray(read(codes)).put(new JSONObject().put("code", "SET-" + mail).put("bindID", "1")).toString().getBytes(StandardCharsets.UTF_8));
 		restartServer();
-		startService();
+		runService();
 		Activity a = open(DSBookDetailActivity.class, new Intent(app(), DSBookDetailActivity.class).putExtra("story_id", "5"));
 		assertTrue(idleUntil(() -> a.findViewById(R.id.bdetail_btn_taoshu).getVisibility() == View.VISIBLE, 5000));
 		// The set opens once its data has come.

@@ -2,14 +2,11 @@ package com.elvaren.dimo_story;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,18 +29,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -54,42 +48,14 @@ import org.robolectric.shadows.ShadowToast;
  * usage counts, from the app's start.
  */
 public class MiscTest extends AppTestBase {
-	private ServiceController<BackSoundService> service;
-
-	@BeforeClass
-	public static void forgetEarlierApps() throws Exception {
-		ActivitiesTest.forgetEarlierApps();
-	}
-
 	@After
-	public void tearDown() throws Exception {
-		try {
-			System.clearProperty("qrcode.image");
-			System.clearProperty("autoupdate.versioncode");
-			idle(100);
-			if (service != null) {
-				service.destroy();
-			}
-			if (controller != null) {
-				controller.pause().stop().destroy();
-			}
-		} finally {
-			forgetEarlierApps();
-		}
+	public void clearSettings() {
+		System.clearProperty("qrcode.image");
+		System.clearProperty("autoupdate.versioncode");
 	}
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Starts the background service the shelf asked for, as Android would, with the app on top. */
-	private void startedService() {
-		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertNotNull("the shelf starts no service", start);
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(app(), MainActivity.class);
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
-		service = Robolectric.buildService(BackSoundService.class, start).create().startCommand(0, 1);
 	}
 
 	private static File qrImage(String text) throws Exception {
@@ -114,7 +80,7 @@ public class MiscTest extends AppTestBase {
 	@Test
 	public void scanningABookCodeAsksTheServerForItsAudio() throws Exception {
 		launch();
-		startedService();
+		startService();
 		System.setProperty("qrcode.image", qrImage("www.example.com").getPath());
 		activity().findViewById(R.id.btn_br_task).performClick();
 		assertTrue(idleUntil(() -> "scanbookFrag".equals(name(screen())), 3000));
@@ -248,7 +214,7 @@ public class MiscTest extends AppTestBase {
 		long installs = counted("install", null);
 		assertTrue(installs >= 0);
 		launch();
-		startedService();
+		startService();
 		service.destroy();
 		// The next start of the app: no second install.
 		service = Robolectric.buildService(BackSoundService.class).create().startCommand(0, 1);
