@@ -77,12 +77,18 @@ public class bookchoiceFrag extends BaseFragment implements View.OnClickListener
 	public void initData() {
 		
 		// mTypeId must be set before the two requests below, which both send it. stBookViewMap
-		// must exist before the first list response draws the grid.
+		// must exist before the first list response draws the grid. The requests go once the
+		// switch of screens is done, after the screen left behind has cancelled its own.
 		mTypeId = Constants.STORY_TYPE_ID_tobookchoice;
 		
 		stBookViewMap = new HashMap<Integer, View>();
-		getTypeStorys();
-		getTypeLables();
+		llFirst.post(new Runnable() {
+			@Override
+			public void run() {
+				getTypeStorys();
+				getTypeLables();
+			}
+		});
 		
 		//当前界面
 		Constants.CurrentFrag = getClass().getSimpleName();

@@ -207,8 +207,13 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 			}
 		});
 		
-		//拉取数据
-		getStDetail();
+		//拉取数据 (once the switch of screens is done: the screen left behind cancels every request when it stops)
+		fragview.post(new Runnable() {
+			@Override
+			public void run() {
+				getStDetail();
+			}
+		});
 		
 		mLinf=LayoutInflater.from(getActivity());
 		picViewList = new ArrayList<View>();

@@ -586,7 +586,15 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		HttpInterfaceImpl.getInstance().updateboard(getActivity());
+		// Asked once the switch of screens is done: the screen left behind cancels every request
+		// when it stops.
+		final Context ctx = getActivity();
+		getView().post(new Runnable() {
+			@Override
+			public void run() {
+				HttpInterfaceImpl.getInstance().updateboard(ctx);
+			}
+		});
 	}
 
 	@Override

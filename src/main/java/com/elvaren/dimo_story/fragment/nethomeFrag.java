@@ -149,10 +149,16 @@ public class nethomeFrag extends BaseFragment implements View.OnClickListener {
 		});
 
 		// The three lists load independently, and each fills its section of the screen when its
-		// response arrives.
-		getRecSts();
-		getTypes();
-		getHotSts();
+		// response arrives. They are asked for once the switch of screens is done, since the
+		// screen left behind cancels every request when it stops, after this one is created.
+		fragview.post(new Runnable() {
+			@Override
+			public void run() {
+				getRecSts();
+				getTypes();
+				getHotSts();
+			}
+		});
 
 	}
 

@@ -237,7 +237,9 @@ public class DownLoadManager {
 		while (it.hasNext()) {
 			Story sy = it.next();
 			DaoHelper.getInstance().delete(Story.class, "storyId = '" + storyId + "' and userId = '" + sy.getUserId() + "'");
-			FileUtil.deleteFile(new File(sy.getResFilePath()));
+			if (sy.getResFilePath() != null) {
+				FileUtil.deleteFile(new File(sy.getResFilePath()));
+			}
 		}
 	}
 
