@@ -222,9 +222,9 @@ public class bookchoiceFrag extends BaseFragment implements View.OnClickListener
 
 	private void nextPage() {
 
-		// Pages move 8 at a time from start 1. With total 20: 1 -> 9 -> 17, then 17+8 >= 20 stops.
-		// Back from 9 gives 1; from 1, 1-8 <= 0 stops.
-		if (start + 8 >= total) {
+		// Pages move 8 at a time from start 1. With total 20: 1 -> 9 -> 17, then 17+8 > 20 stops;
+		// with total 9 the ninth story gets its page. Back from 9 gives 1; from 1, 1-8 <= 0 stops.
+		if (start + 8 > total) {
 			ViewInject.toast(getActivity(), "已是最后一页!");
 		} else {
 			start += 8;

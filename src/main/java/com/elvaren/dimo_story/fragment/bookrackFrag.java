@@ -221,6 +221,8 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 		rl.height = mWidth*114/1024;
 
 		ivUser.setLayoutParams(rl);
+		// The view is built again on each return to the shelf, so the count starts over there.
+		curPage = 0;
 		nextPage();// 计算并显示第一页
 	}
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -115,10 +116,11 @@ public class restFrag extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * The handler is created when the fragment is constructed, so handleMessage runs on the main
-     * thread. The executor thread only sends messages and never touches views.
+     * The handler is created when the fragment is constructed, on the rest timer's thread, so it
+     * is bound to the main looper and handleMessage runs on the main thread. The executor thread
+     * only sends messages and never touches views.
      */
-    private Handler handler = new Handler()
+    private Handler handler = new Handler(Looper.getMainLooper())
     {
         @Override
         public void handleMessage(Message msg)

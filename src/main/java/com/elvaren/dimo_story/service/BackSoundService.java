@@ -99,6 +99,8 @@ public class BackSoundService extends Service implements Observer {
             Log.v("devlog",Constants.channelID+"\t "+Constants.imei+"\t ");
         }
         EventBus.getDefault().register(this);
+        // The timer's first tick comes at once and plays or pauses the music, so the player is made first.
+        bgPlayer = new SoundPlayer();
         time_control();
     }
 
