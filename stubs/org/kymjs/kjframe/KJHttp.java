@@ -12,8 +12,11 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.kymjs.kjframe.http.DownloadController;
 import org.kymjs.kjframe.http.DownloadTaskQueue;
@@ -24,6 +27,8 @@ public class KJHttp {
 	private static final OkHttpClient CLIENT = new OkHttpClient();
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 	private final DownloadTaskQueue downloads = new DownloadTaskQueue();
+	/** This client's calls, so that a cancel also stops an answer already read but not yet delivered. */
+	private final Set<Call> calls = Collections.newSetFromMap(new WeakHashMap<Call, Boolean>());
 
 	/** GET with the params appended to the URL as a query. */
 	public void get(String url, HttpParams params, HttpCallBack callBack) {
@@ -51,6 +56,12 @@ public class KJHttp {
 	/** Cancels every request of this client; their callbacks are not called. */
 	public void cancelAll() {
 		CLIENT.cancel(this);
+		synchronized (calls) {
+			for (Call call : calls) {
+				call.cancel();
+			}
+			calls.clear();
+		}
 		downloads.clear();
 	}
 
@@ -94,7 +105,11 @@ public class KJHttp {
 			if (method != null) {
 				b.method(method, params.toBody());
 			}
-			return CLIENT.newCall(b.build());
+			Call call = CLIENT.newCall(b.build());
+			synchronized (calls) {
+				calls.add(call);
+			}
+			return call;
 		} catch (IllegalArgumentException e) {
 			fail(null, callBack, -1, String.valueOf(e));
 			return null;
