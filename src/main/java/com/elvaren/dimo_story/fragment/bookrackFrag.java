@@ -221,6 +221,8 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 		rl.height = mWidth*114/1024;
 
 		ivUser.setLayoutParams(rl);
+		// The view is built again on each return to the shelf, so the count starts over there.
+		curPage = 0;
 		nextPage();// 计算并显示第一页
 	}
 
@@ -586,7 +588,15 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		HttpInterfaceImpl.getInstance().updateboard(getActivity());
+		// Asked once the switch of screens is done: the screen left behind cancels every request
+		// when it stops.
+		final Context ctx = getActivity();
+		getView().post(new Runnable() {
+			@Override
+			public void run() {
+				HttpInterfaceImpl.getInstance().updateboard(ctx);
+			}
+		});
 	}
 
 	@Override
