@@ -225,7 +225,7 @@ public class SetsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSetsRedeemCodeIsSentOnlyWhenGivenAndTheServerDecides() throws Exception {
+	public void aSetsRedeemCodeIsCheckedByTheServer() throws Exception {
 		String code = "SET" + System.nanoTime();
 		File codes = new File(server.getDataDir(), "codes.json");
 		Files.write(codes.toPath(), new JSONArray(read("codes.json")).put(new JSONObject().put("code", code).put("bindID", "1"))
@@ -234,10 +234,6 @@ public class SetsTest extends AppTestBase {
 		String mail = start("code");
 		openSet(R.id.viewone);
 
-		Dialog dlg = redeem("");
-		assertTrue(dlg.isShowing());
-		assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
-		dlg.dismiss();
 		redeem("WRONG-CODE");
 		assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("兑换码 WRONG-CODE 错误"), 5000));
 		assertNull(setRow(mail, "1"));

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
@@ -29,9 +26,7 @@ import com.elvaren.dimo_story.bean.Story;
 import com.elvaren.dimo_story.db.DaoHelper;
 import com.elvaren.dimo_story.event.IntentEventFrag;
 import com.elvaren.dimo_story.http.HttpInterfaceImpl;
-import com.elvaren.dimo_story.service.BackSoundService;
 import com.elvaren.dimo_story.service.ObserverManage;
-import com.elvaren.dimo_story.utils.Netroid;
 import com.elvaren.dimo_story.view.IconLayout;
 import com.ypy.eventbus.EventBus;
 import com.zdimo_story.R;
@@ -45,7 +40,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -53,12 +47,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.CipherUtils;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -73,14 +65,12 @@ import org.robolectric.shadows.ShadowToast;
 public class StoreTest extends AppTestBase {
 	private static String catalogue;
 	private static int users;
-	private BackSoundService service;
 
 	// ------------------------------------------------------------ host part
 
 	/** Application.onCreate runs once per process on a device but once per test here. */
 	@BeforeClass
 	public static void setUpClass() throws Exception {
-		field(Netroid.class, "mRequestQueue").set(null, null);
 		File f = new File(server.getDataDir(), "catalogue.json");
 		catalogue = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 		edit("catalogue", json -> {
@@ -98,13 +88,6 @@ public class StoreTest extends AppTestBase {
 		restartServer();
 	}
 
-	/** Subscribers and observers of earlier tests' activities leave with them. */
-	@Before
-	public void setUp() throws Exception {
-		field(EventBus.class, "bus").set(EventBus.getDefault(), new de.greenrobot.event.EventBus());
-		field(ObserverManage.class, "mObserverManage").set(null, null);
-	}
-
 	/** Lets the reader's and the service's players play (tests that do not need them leave them out). */
 	private static void playableMedia() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
@@ -113,25 +96,7 @@ public class StoreTest extends AppTestBase {
 	@After
 	public void tearDown() throws Exception {
 		Constants.resttime = 30 * 60;
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		if (service != null) {
-			service.onDestroy();
-		}
 		HttpInterfaceImpl.getInstance().cancleallurl();
-		field(Netroid.class, "mRequestQueue").set(null, null);
-	}
-
-	/** Runs the service the shelf asked for (the system's part), with the app as the running task. */
-	private void startService() {
-		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, MainActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals("BackSoundService.Start", start.getAction());
-		service = Robolectric.buildService(BackSoundService.class, start).create().startCommand(0, 1).get();
 	}
 
 	// ------------------------------------------------------------ helpers

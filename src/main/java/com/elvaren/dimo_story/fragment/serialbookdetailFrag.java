@@ -623,10 +623,6 @@ public class serialbookdetailFrag extends BaseFragment implements View.OnClickLi
 		v.findViewById(R.id.btn_dlg_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View b) {
-				if (et.length() == 0) {
-					ViewInject.toast("请输入兑换码");
-					return;
-				}
 				dlg.dismiss();
 				check_cdkey(et.getText().toString());
 			}
