@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.elvaren.dimo_story.http.HttpInterfaceImpl;
 import com.elvaren.dimo_story.service.BackSoundService;
 import com.elvaren.dimo_story.service.ObserverManage;
 import com.zdimo_story.R;
@@ -66,6 +67,7 @@ public abstract class AppTestBase {
 	@After
 	public void endProcess() throws Exception {
 		ObserverManage.getObserverManage().deleteObservers();
+		HttpInterfaceImpl.getInstance().cancleallurl();
 		if (service != null) service.destroy();
 		if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
 		for (String[] f : new String[][] { { "utils.Netroid", "mRequestQueue" }, { "db.DaoHelper", "mKjdb" } }) {

@@ -96,7 +96,6 @@ public class StoreTest extends AppTestBase {
 	@After
 	public void tearDown() throws Exception {
 		Constants.resttime = 30 * 60;
-		HttpInterfaceImpl.getInstance().cancleallurl();
 	}
 
 	// ------------------------------------------------------------ helpers
