@@ -25,7 +25,6 @@ import com.elvaren.dimo_story.bean.RegisterUserInfo;
 import com.elvaren.dimo_story.bean.Story;
 import com.elvaren.dimo_story.db.DaoHelper;
 import com.elvaren.dimo_story.event.IntentEventFrag;
-import com.elvaren.dimo_story.http.HttpInterfaceImpl;
 import com.elvaren.dimo_story.service.ObserverManage;
 import com.elvaren.dimo_story.view.IconLayout;
 import com.ypy.eventbus.EventBus;
