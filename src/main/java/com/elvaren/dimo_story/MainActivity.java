@@ -52,7 +52,21 @@ private boolean Cancommit=true;
 private long exitTime = 0;
 Solo solo;
 private boolean PageTurning=false;
-Instrumentation instrumentation = new Instrumentation();
+/**
+ * Robotium's drag hands its touch events to sendPointerSync from a worker thread. This
+ * instrumentation is attached to no process, so it hands them to this activity's window on the
+ * main thread itself.
+ */
+Instrumentation instrumentation = new Instrumentation() {
+	@Override
+	public void sendPointerSync(final MotionEvent event) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				dispatchTouchEvent(event);
+			}
+		});
+	}
+};
 ExecutorService FixedThreadExecutor=Executors.newFixedThreadPool(3);
 		@Override
 	public void setRootView() {
@@ -288,7 +302,14 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 }
 
 	private void simulate_page(final boolean isadd){
-		solo.getView(R.id.sreading_fvc);
+		// The drag of solo.scrollViewToSide(view, side, 0.75f, 20) on the page view: from 0.75 of
+		// its width to its left edge at mid-height (the other way for the previous page). Solo's
+		// wait for the view is left out: its search of the visible views misses the page view and
+		// waits out its 20 s timeout before dragging.
+		View fvc = solo.getView(R.id.sreading_fvc);
+		int[] xy = new int[2];
+		fvc.getLocationOnScreen(xy);
+		final float left = xy[0], x = xy[0] + fvc.getWidth() * 0.75f, y = xy[1] + fvc.getHeight() / 2f;
 		FixedThreadExecutor.execute(new Runnable(){
 			public void run(){					
 				// A turn requested while another is scrolling is dropped, not queued.
@@ -296,10 +317,9 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 					PageTurning=true;
 
 					if (isadd) {
-						// Swipes 0.75 of the screen width in 20 steps.
-						solo.scrollToSide(Solo.LEFT, 0.75f,20);
+						solo.drag(left, x, y, y, 20);
 					}else{
-						solo.scrollToSide(Solo.RIGHT, 0.75f,20);	
+						solo.drag(x, left, y, y, 20);
 					}
 					PageTurning=false;
 

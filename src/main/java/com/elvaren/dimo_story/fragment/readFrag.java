@@ -663,6 +663,9 @@ public class readFrag extends BaseFragment implements
 			byte[] xmlByte = FileEncryUtil.Decrypt(xmlFile); // 解密文件
 			InputStream inStream = new ByteArrayInputStream(xmlByte);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// EventSourceParser reads localName, which only a namespace-aware parser fills in
+			// (Android's own parser is one by default; others are not).
+			spf.setNamespaceAware(true);
 			SAXParser saxParser = spf.newSAXParser();
 			saxParser.parse(inStream, parser);
 			inStream.close();
