@@ -613,7 +613,7 @@ public class serialbookdetailFrag extends BaseFragment implements View.OnClickLi
 	}
 
 	/**
-	 * 兑换码dialog: 空的兑换码不发送
+	 * 兑换码dialog: 输入的兑换码交给 check_cdkey
 	 */
 	private void showDloadDialog_CDkey() {
 		View v = mLinf.inflate(R.layout.dialog_dload_cdkey, null);
