@@ -618,7 +618,7 @@ public class StoryServer {
 			if (price > 0 && !owns(email, appID, bindID)) {
 				return new Reply(403, "application/json", code("402").toString().getBytes());
 			}
-			byte[] zip = pack(bindID != null ? item.optString("appIds").split(",") : new String[] { appID });
+			byte[] zip = bindID != null ? pack(item.optString("appIds").split(","), "") : pack(new String[] { appID }, "story_");
 			if (!owns(email, appID, bindID)) {
 				grant(email, bindID == null ? appID : null, bindID, 0, "free");
 			}
@@ -803,11 +803,13 @@ public class StoryServer {
 	// ---------------------------------------------------------------- story packages
 
 	/**
-	 * A zip with one folder per story (named by appID) in the form the reader opens. Each file is
+	 * A zip with one folder per story (named by appID) in the form the reader opens. A set's
+	 * package is unpacked into a folder named by its bindID beside the stories' folders, so a
+	 * story's own package names its folder with a prefix, which no bindID has. Each file is
 	 * written through the app's own FileEncryUtil.EncryptStream, which gives it its stored name
 	 * (ELVAREN_ + md5 of the plain name) and stored bytes; folders keep their names.
 	 */
-	private byte[] pack(String[] appIDs) throws Exception {
+	private byte[] pack(String[] appIDs, String prefix) throws Exception {
 		Method encrypt = Class.forName("com.elvaren.dimo_story.utils.FileEncryUtil")
 				.getMethod("EncryptStream", InputStream.class, String.class, String.class);
 		Path tmp = Files.createTempDirectory("story-pack");
@@ -817,7 +819,7 @@ public class StoryServer {
 				if (!src.isDirectory()) {
 					throw new IOException("no story folder " + src);
 				}
-				store(encrypt, src, tmp.resolve(id).toFile());
+				store(encrypt, src, tmp.resolve(prefix + id).toFile());
 			}
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> walk = Files.walk(tmp)) {

@@ -22,9 +22,13 @@ import com.zdimo_story.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StoryServer;
 
@@ -75,6 +80,14 @@ public abstract class AppTestBase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		// The next test is a new install: the app's folders are fixed once per JVM, so the packages
+		// and stories stored here go (a set's folder and a story's can share a name).
+		for (String dir : new String[] { Constants.S_ZIP_PATH, Constants.S_STORY_PATH }) {
+			Path root = new File(dir).toPath();
+			try (Stream<Path> files = Files.exists(root) ? Files.walk(root) : Stream.empty()) {
+				files.filter(f -> !f.equals(root)).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
 	}
 
 	/** Runs the service the shelf asked for, as the host would, with the app's task on top. */
@@ -103,6 +116,10 @@ public abstract class AppTestBase {
 		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		controller = Robolectric.buildActivity(MainActivity.class, start).setup();
 		idleUntil(() -> "bookrackFrag".equals(name(screen())), 10000);
+		// Solo's activity monitor thread sleeps through SystemClock.sleep, which here moves the
+		// looper's clock itself: the thread is stopped (the activity it would find is known).
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), "solo"), "activityUtils"),
+				"setRegisterActivities", ReflectionHelpers.ClassParameter.from(boolean.class, false));
 		return controller.get();
 	}
 

@@ -276,8 +276,9 @@ public class readFrag extends BaseFragment implements
 				if (pDlg != null && pDlg.isShowing()) {
 					pDlg.dismiss();
 				}
+				// The ad screen is popped here, so that the return of initFail pops the reader.
 				if (Constants.CurrentFrag.equals("loadadFrag")) {
-					EventBus.getDefault().post(new IntentEventFrag(1, "stopad"));
+					EventBus.getDefault().post(new IntentEventFrag(1, "return"));
 				}
 				initFail();
 				break;
@@ -1341,10 +1342,9 @@ public class readFrag extends BaseFragment implements
 	public void onPause() {
 		super.onPause();
 
-		// Opening the share fragment also pauses this one. The flag skips teardown once, so
-		// reading continues underneath the share screen.
-		if (click_share) {
-			click_share = false;
+		// The share panel over the reader does not pause it, but sharing from the panel to another
+		// app does. While the panel is up, teardown is skipped, so reading continues underneath.
+		if (click_share && getFragmentManager().findFragmentById(R.id.content2) instanceof shareFrag) {
 			return;
 		}
 		// Any other pause releases the player and, unless the screen is already being popped,
