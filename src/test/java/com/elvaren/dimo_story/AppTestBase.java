@@ -17,18 +17,15 @@ import android.view.View;
 import com.elvaren.dimo_story.http.HttpInterfaceImpl;
 import com.elvaren.dimo_story.service.BackSoundService;
 import com.elvaren.dimo_story.service.ObserverManage;
+import com.elvaren.dimo_story.utils.FileUtil;
 import com.zdimo_story.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -83,9 +80,9 @@ public abstract class AppTestBase {
 		// The next test is a new install: the app's folders are fixed once per JVM, so the packages
 		// and stories stored here go (a set's folder and a story's can share a name).
 		for (String dir : new String[] { Constants.S_ZIP_PATH, Constants.S_STORY_PATH }) {
-			Path root = new File(dir).toPath();
-			try (Stream<Path> files = Files.exists(root) ? Files.walk(root) : Stream.empty()) {
-				files.filter(f -> !f.equals(root)).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			File[] stored = new File(dir).listFiles();
+			for (File f : stored == null ? new File[0] : stored) {
+				FileUtil.deleteFile(f);
 			}
 		}
 	}

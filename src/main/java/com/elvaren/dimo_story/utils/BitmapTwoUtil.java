@@ -5,9 +5,6 @@ import android.graphics.BitmapFactory;
 
 import com.elvaren.dimo_story.Constants;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-
 /**
  * Decodes a page picture no larger than needed for the screen.
  */
@@ -20,7 +17,7 @@ public class BitmapTwoUtil {
 	public static Bitmap getBitmap(String path) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		decode(path, opts);
+		BitmapFactory.decodeFile(path, opts);
 		int maxW = Constants.width > 0 ? Constants.width : 2048;
 		int maxH = Constants.height > 0 ? Constants.height : 2048;
 		opts.inSampleSize = 1;
@@ -29,14 +26,6 @@ public class BitmapTwoUtil {
 			opts.inSampleSize *= 2;
 		}
 		opts.inJustDecodeBounds = false;
-		return decode(path, opts);
-	}
-
-	private static Bitmap decode(String path, BitmapFactory.Options opts) {
-		try (FileInputStream in = new FileInputStream(path)) {
-			return BitmapFactory.decodeStream(in, null, opts);
-		} catch (IOException e) {
-			return null;
-		}
+		return BitmapFactory.decodeFile(path, opts);
 	}
 }
