@@ -137,7 +137,9 @@ public class ReaderTest extends AppTestBase {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			activity().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y, 0));
 		}
-		idle(600);
+		// The turn runs on the main looper alone: 0.6 s of its time, so the new page's 3 s
+		// narration is still playing.
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 	}
 
 	/** The colour in the middle of what the page view shows. */

@@ -293,6 +293,7 @@ public class StoreTest extends AppTestBase {
 		EventBus.getDefault().post(new IntentEventFrag(1, "return"));
 		awaitScreen("nethomeFrag");
 		await("tiles again", () -> ((ViewGroup) view(R.id.nethome_ll_hot_sts)).getChildCount() == 4);
+		await("categories again", () -> view(R.id.nethome_btn_refresh).getVisibility() == View.VISIBLE);
 		click(R.id.nethome_btn_classify_4);
 		awaitScreen("serialbookFrag");
 		EventBus.getDefault().post(new IntentEventFrag(1, "return"));
