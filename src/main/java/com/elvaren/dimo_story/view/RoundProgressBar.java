@@ -9,7 +9,8 @@ import android.view.View;
 
 /**
  * The download ring over a book cover: a full ring in the circle colour, the done part of it in
- * the progress colour from twelve o'clock clockwise, and the percentage in the middle.
+ * the progress colour from twelve o'clock clockwise, and the percentage in the middle, white edged
+ * in black so that it reads on the ring and on any cover.
  */
 public class RoundProgressBar extends View {
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -89,10 +90,13 @@ public class RoundProgressBar extends View {
 
 		if (mTextIsDisplayable) {
 			mPaint.setStyle(Paint.Style.FILL);
+			mPaint.setColor(Color.WHITE);
+			mPaint.setShadowLayer(3f, 0, 0, Color.BLACK);
 			mPaint.setTextSize(mTextSize);
 			mPaint.setTextAlign(Paint.Align.CENTER);
 			Paint.FontMetrics fm = mPaint.getFontMetrics();
 			canvas.drawText(percent + "%", cx, cy - (fm.ascent + fm.descent) / 2, mPaint);
+			mPaint.clearShadowLayer();
 		}
 	}
 }
