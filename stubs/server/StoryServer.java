@@ -448,7 +448,8 @@ public class StoryServer {
 	}
 
 	private void savePhoto(JSONObject u, byte[] photo) throws Exception {
-		String rel = "/Public/uploads/photo/" + u.optString("cid") + ".png";
+		// A new name for each upload: the app caches pictures by their address.
+		String rel = "/Public/uploads/photo/" + u.optString("cid") + "_" + System.nanoTime() + ".png";
 		File f = new File(dir, "files" + rel);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), photo);
