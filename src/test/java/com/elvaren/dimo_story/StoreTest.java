@@ -471,6 +471,21 @@ public class StoreTest extends AppTestBase {
 	}
 
 	@Test
+	public void musicStaysPausedOnTheRestScreenAcrossTheServiceTicks() throws Exception {
+		MediaPlayer[] player = new MediaPlayer[1];
+		playableMedia();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+		launch();
+		Constants.resttime = 1;
+		startService();
+		await("rest screen", () -> "restFrag".equals(name(panel())));
+		Constants.resttime = 30 * 60;
+		await("paused", () -> !player[0].isPlaying());
+		idle(2500);
+		assertFalse(player[0].isPlaying());
+	}
+
+	@Test
 	public void restScreenAsksTheParentsSumAndClosesOnTheAnswerOrTheCountdown() throws Exception {
 		launch();
 		Constants.resttime = 1;

@@ -174,7 +174,7 @@ public class BackSoundService extends Service implements Observer {
         if(screenoff){
             bgPlayer.pause();
         }else{
-            if(!isAppRunning()){
+            if(!isAppRunning()||isRestFrag()){
                 bgPlayer.pause();
             }else{
                 // 播放背景音乐...
