@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.elvaren.dimo_story.utils.WindowInstrumentation;
 import com.robotium.solo.Solo;
 import com.umeng.example.analytics.MyUm;
 import com.ypy.eventbus.EventBus;
@@ -52,21 +53,7 @@ private boolean Cancommit=true;
 private long exitTime = 0;
 Solo solo;
 private boolean PageTurning=false;
-/**
- * Robotium's drag hands its touch events to sendPointerSync from a worker thread. This
- * instrumentation is attached to no process, so it hands them to this activity's window on the
- * main thread itself.
- */
-Instrumentation instrumentation = new Instrumentation() {
-	@Override
-	public void sendPointerSync(final MotionEvent event) {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				dispatchTouchEvent(event);
-			}
-		});
-	}
-};
+Instrumentation instrumentation = new WindowInstrumentation(this);
 ExecutorService FixedThreadExecutor=Executors.newFixedThreadPool(3);
 		@Override
 	public void setRootView() {

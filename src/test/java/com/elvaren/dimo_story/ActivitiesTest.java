@@ -30,6 +30,7 @@ import com.elvaren.dimo_story.ui.DSModifyPsdActivity;
 import com.elvaren.dimo_story.ui.DSReaderActivity_1;
 import com.elvaren.dimo_story.ui.DSSerialBookDetailActivity;
 import com.elvaren.dimo_story.ui.DSShareActivity;
+import com.elvaren.dimo_story.view.curlview.CurlView;
 import com.elvaren.dimo_story.view.ListWithScrollBarView;
 import com.elvaren.dimo_story.view.ProgressImageView;
 import com.zdimo_story.R;
@@ -180,9 +181,8 @@ public class ActivitiesTest extends AppTestBase {
 		assertEquals("三只小猪", ((TextView) first.findViewById(R.id.buyrecord_convert_tv_name)).getText().toString());
 	}
 
-	@Test
-	public void bookDetailDownloadsAFreeBookAndOpensTheReader() throws Exception {
-		String mail = loggedIn("detail");
+	/** Downloads the free story 2 from its detail screen and opens it there in the reader. */
+	private Activity downloadAndRead(String mail) throws Exception {
 		runService();
 		Activity a = open(DSBookDetailActivity.class, new Intent(app(), DSBookDetailActivity.class).putExtra("story_id", "2"));
 		assertTrue(idleUntil(() -> ((TextView) a.findViewById(R.id.bdetail_tv_pments)).getText().toString().equals("免费"), 5000));
@@ -194,11 +194,27 @@ public class ActivitiesTest extends AppTestBase {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Activity r = follow(DSReaderActivity_1.class);
 		assertTrue(idleUntil(() -> r.findViewById(R.id.sreading_fvc).getVisibility() == View.VISIBLE, 5000));
+		return r;
+	}
+
+	@Test
+	public void bookDetailDownloadsAFreeBookAndOpensTheReader() throws Exception {
+		String mail = loggedIn("detail");
+		Activity r = downloadAndRead(mail);
 		assertEquals(3, row("2", mail).getState());
 		assertFalse(r.isFinishing());
 		r.findViewById(R.id.sreading_br_share).performClick();
 		Activity share = follow(DSShareActivity.class);
 		assertEquals("我正在和孩子读《三只小猪》,快来一起听吧!", ((TextView) share.findViewById(R.id.share_tv_content)).getText().toString());
+	}
+
+	@Test
+	public void readerTurnsThePageAfterTheNarration() throws Exception {
+		Activity r = downloadAndRead(loggedIn("turn"));
+		r.findViewById(R.id.first_start_back).performClick();
+		CurlView pages = (CurlView) r.findViewById(R.id.sreading_fvc);
+		assertEquals(0, pages.getCurrentIndex());
+		assertTrue(idleUntil(() -> pages.getCurrentIndex() == 1, 5000));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.elvaren.dimo_story.utils.WindowInstrumentation;
 import com.robotium.solo.Solo;
 import com.zdimo_story.R;
 import com.elvaren.dimo_story.Constants;
@@ -243,7 +244,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 
 	IntentFilter filter = new IntentFilter("com.select.result");
 	MyReceiver myreceiver = new MyReceiver();
-	Instrumentation instrumentation = new Instrumentation();
+	Instrumentation instrumentation = new WindowInstrumentation(this);
 	Solo solo = new Solo(instrumentation, DSReaderActivity_1.this);
 	ExecutorService FixedThreadExecutor = Executors.newFixedThreadPool(3);
 	
@@ -1104,8 +1105,12 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 	 * toward the right side, which playFinish uses to advance.
 	 */
 	private void simulate_page(final boolean isadd) {
-		
-		solo.getView(R.id.sreading_fvc);
+		// The drag of solo.scrollViewToSide(mFvc, side, 0.75f, 20): from 0.75 of its width to its
+		// left edge at mid-height (the other way for the previous page). Solo's wait for the view
+		// is left out: on the main thread it waits out its timeout before dragging.
+		int[] xy = new int[2];
+		mFvc.getLocationOnScreen(xy);
+		final float left = xy[0], x = xy[0] + mFvc.getWidth() * 0.75f, y = xy[1] + mFvc.getHeight() / 2f;
 		FixedThreadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -1113,9 +1118,9 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 				if(!PageTurning && !isFinishing()){//单线程执行滑动  防止滑动堆积现象
 					PageTurning = true;
 					if(isadd){
-						solo.scrollViewToSide(mFvc, Solo.LEFT,(float)0.75,20);
+						solo.drag(left, x, y, y, 20);
 					}else{
-						solo.scrollViewToSide(mFvc, Solo.RIGHT,(float)0.75,20);
+						solo.drag(x, left, y, y, 20);
 					}
 					PageTurning=false;
 				}
