@@ -331,7 +331,7 @@ public class HttpInterfaceImpl{
 		nKJStringParams.put("email", email + "");
 		nKJStringParams.put("password", psd + "");
 		nKJStringParams.put("tvOrPad", 2);
-		submitGet(url,nKJStringParams, stringCallBack);
+		submitPost(url,nKJStringParams, stringCallBack);
 	}
 	
 
@@ -427,7 +427,7 @@ public class HttpInterfaceImpl{
 		nKJStringParams.put("email", email);
 		nKJStringParams.put("oldPassword", oldPsd);
 		nKJStringParams.put("newPassword", newPsd);
-		submitGet(url, nKJStringParams, stringCallBack);
+		submitPost(url, nKJStringParams, stringCallBack);
 	}
 	
 	/**
@@ -457,7 +457,7 @@ public class HttpInterfaceImpl{
 		nKJStringParams.put("email", email);
 		nKJStringParams.put("identify", idCode);
 		nKJStringParams.put("password", newPsd);
-		submitGet(url, nKJStringParams, stringCallBack);
+		submitPost(url, nKJStringParams, stringCallBack);
 	}
 	
 	/**
