@@ -118,8 +118,8 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 		initWidget(fragview);
 		initData();
 		
-		// This registration is paired with unregister in onStop; onEventMainThread only receives
-		// events while it is registered.
+		// This registration is paired with unregister in onDestroyView; onEventMainThread only
+		// receives events while it is registered.
 		EventBus.getDefault().register(this);
 	}
 
@@ -284,8 +284,8 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 	
 	
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 	
@@ -350,10 +350,10 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 				
 			}
         } else if (requestCode == 4) {
-            // This branch does not check resultCode; the null bitmap check is the only guard when
-            // the crop was cancelled or produced nothing.
+            // A cancelled crop leaves an earlier photo_crop.jpeg behind, so only RESULT_OK with a
+            // decodable bitmap replaces the photo.
             Bitmap bitmap = BitmapUtils.decodeUriAsBitmap(getActivity(), Uri.fromFile(new File(IMGPATH, "photo_crop.jpeg")));
-            if (bitmap != null){
+            if (resultCode == Activity.RESULT_OK && bitmap != null){
             	photoChanged = true;
                 photoBm = BitmapUtils.toRoundBitmap(bitmap);
                 ivPhoto.setImageBitmap(photoBm);
@@ -394,9 +394,11 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 		    	}
 		    	ruInfo = mApp.getRuInfo();
 			}
-			ruInfo.setPhotoPath(photo.getAbsolutePath());
-			//保存到本地用于网络邮箱切换及登出切换
-			DaoHelper.getInstance().update(ruInfo,"mailBox = '"+ruInfo.getMailBox().replace("'", "''")+"'");
+			if(ruInfo != null){
+				ruInfo.setPhotoPath(photo.getAbsolutePath());
+				//保存到本地用于网络邮箱切换及登出切换
+				DaoHelper.getInstance().update(ruInfo,"mailBox = '"+ruInfo.getMailBox().replace("'", "''")+"'");
+			}
 		}
 		
 		if(age_Changed){
@@ -410,7 +412,7 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 		modifyDlg = ViewInject.getprogress(getActivity(), "正在修改,请稍候...", false);
 		// Fields that did not change go out as an empty name or a null photo. newbirthday stays
 		// empty unless the date picker was confirmed.
-		mHttp.updateUserData(ruInfo.getMailBox(), name, newsex, newbirthday, photo, new HttpCallBack() {
+		mHttp.updateUserData(ruInfo == null ? null : ruInfo.getMailBox(), name, newsex, newbirthday, photo, new HttpCallBack() {
 			public void onSuccess(String json) {
 				// The progress dialog is dismissed on both success and failure.
 				if (modifyDlg != null && modifyDlg.isShowing()) {
@@ -507,16 +509,20 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 			newsex = 0;
 			// A sex change is written to the local database right away. Name, photo and birthday
 			// are only written when the user chooses to save.
-			ruInfo.setSex(newsex);
-			DaoHelper.getInstance().update(ruInfo,"mailBox = '"+ruInfo.getMailBox().replace("'", "''")+"'");//保存到本地,用于登出和共用!
+			if(ruInfo != null){
+				ruInfo.setSex(newsex);
+				DaoHelper.getInstance().update(ruInfo,"mailBox = '"+ruInfo.getMailBox().replace("'", "''")+"'");//保存到本地,用于登出和共用!
+			}
 	    	sex_Changed = true;
 			break;
 		case R.id.rgst_rb_girl:
 			rgst_rb_girl.setChecked(true);
 			rgst_rb_boy.setChecked(false);
 			newsex = 1;
-			ruInfo.setSex(newsex);
-			DaoHelper.getInstance().update(ruInfo,"mailBox = '"+ruInfo.getMailBox().replace("'", "''")+"'");//保存到本地,用于登出和共用!
+			if(ruInfo != null){
+				ruInfo.setSex(newsex);
+				DaoHelper.getInstance().update(ruInfo,"mailBox = '"+ruInfo.getMailBox().replace("'", "''")+"'");//保存到本地,用于登出和共用!
+			}
 			sex_Changed = true;
 			break;
 
@@ -752,7 +758,8 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
         int age = 0;
         
         // A birthday later than now gives 0.
-        if (cal.before(birthday)) { // 出生日期晚于当前时间，无法计算
+        if (cal.getTime().before(birthday)) { // 出生日期晚于当前时间，无法计算
+            newbabyage = 0;
             return 0;
         }
       int yearNow = cal.get(Calendar.YEAR);  //当前年份
