@@ -94,6 +94,7 @@ public class findpasswdFrag extends BaseFragment implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ViewInject.toast("获取失败,原因是服务器错误!");
 					}
 				}
 				@Override

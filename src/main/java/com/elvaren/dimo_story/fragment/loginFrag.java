@@ -142,8 +142,8 @@ public class loginFrag extends BaseFragment implements View.OnClickListener {
 					String code = jObj.getString("code");
 
 					// The code is compared as a string. "404" shows loginfailure1 and any other
-					// non-200 code shows loginfailure2. A reply that is not valid JSON or has no
-					// "code" is only logged, with no toast.
+					// non-200 code, or a reply that is not valid JSON or has no "code", shows
+					// loginfailure2.
 					if (code.equals("200")) {
 						// The "1=1" condition matches every row, so the table holds only the user
 						// who just logged in.
@@ -169,6 +169,7 @@ public class loginFrag extends BaseFragment implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ViewInject.toast(getResources().getString(R.string.loginfailure2));
 				}
 
 			}

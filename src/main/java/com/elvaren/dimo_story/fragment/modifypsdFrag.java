@@ -198,6 +198,7 @@ public class modifypsdFrag extends BaseFragment implements View.OnClickListener 
 				    	}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ViewInject.toast("修改失败,原因是服务器错误!");
 					}
 				}
 				
@@ -243,6 +244,7 @@ public class modifypsdFrag extends BaseFragment implements View.OnClickListener 
 				    	}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ViewInject.toast("修改失败,原因是服务器错误!");
 					}
 				}
 				

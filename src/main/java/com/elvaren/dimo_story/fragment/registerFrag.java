@@ -269,9 +269,8 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
                             String code = jsonObject.getString("code");
                             // The server code is compared as a string. "200" posts
                             // IntentEventFrag(1, "return") to leave the page, "202" is reported as
-                            // a mail already registered, and any other code as a server error. A
-                            // JSONException is only printed; the dialog is already dismissed by
-                            // then.
+                            // a mail already registered, and any other code, or a reply that is not
+                            // valid JSON or has no "code", as a server error.
                             if (code.equals("200"))
                             {
                                 ViewInject.toast("注册成功!");
@@ -288,6 +287,7 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            ViewInject.toast("注册失败,原因是服务器错误!");
                         }
 
                     }
@@ -419,11 +419,12 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
             }
         } else if (requestCode == 4)
         { // 大于等于19的系统图片裁剪接口返回的uri（存入本地了）
-            // resultCode is not checked for request 4. Only a bitmap that decodes to non-null
-            // replaces the avatar; otherwise filePhoto keeps its earlier value.
+            // A cancelled crop leaves an earlier photo_crop.jpeg behind, so only RESULT_OK with a
+            // bitmap that decodes to non-null replaces the avatar; otherwise filePhoto keeps its
+            // earlier value.
             Bitmap bitmap = BitmapUtils.decodeUriAsBitmap(getActivity(),
                     Uri.fromFile(new File(IMGPATH, "photo_crop.jpeg")));
-            if (bitmap != null)
+            if (resultCode == getActivity().RESULT_OK && bitmap != null)
             {
                 Bitmap photoBm = BitmapUtils.toRoundBitmap(bitmap);
                 ivPhoto.setImageBitmap(photoBm);

@@ -175,6 +175,7 @@ public class DSModifyPsdActivity extends DialogActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ViewInject.toast("修改失败,原因是服务器错误!");
 					}
 				}
 				@Override
@@ -219,6 +220,7 @@ public class DSModifyPsdActivity extends DialogActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ViewInject.toast("修改失败,原因是服务器错误!");
 								}
 							}
 							@Override
