@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
@@ -29,6 +31,7 @@ import com.elvaren.dimo_story.fragment.serialbookdetailFrag;
 import com.elvaren.dimo_story.fragment.serialbooksrackFrag;
 import com.elvaren.dimo_story.service.ObserverManage;
 import com.elvaren.dimo_story.view.IconLayout;
+import com.elvaren.dimo_story.view.ProgressImageView;
 import com.ypy.eventbus.EventBus;
 import com.zdimo_story.R;
 import com.zdimo_story.wxapi.WXPayEntryActivity;
@@ -48,6 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -163,6 +167,29 @@ public class SetsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, view(R.id.class4).getVisibility());
 		assertEquals(View.GONE, view(R.id.class5).getVisibility());
 		assertEquals(Arrays.asList("4"), tap(R.id.class3));
+		// A sort then shows every set, fewest downloads first, and the arrows page that list.
+		assertEquals(Arrays.asList("3", "4", "5", "1"), tap(R.id.serialbook_download));
+		assertEquals(Arrays.asList("2"), tap(R.id.bt_right_arrow));
+	}
+
+	@Test
+	public void aDatabaseWhoseStoryTableHasTheSetColumnsOpensAfterAnUpgrade() throws Exception {
+		// The app's database as an earlier version left it, its story table with the set columns.
+		Context app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(DaoHelper.class, "mKjdb", null);
+		File file = app.getDatabasePath(DaoHelper.DIMO_FRAME_DB);
+		SQLiteDatabase.deleteDatabase(file);
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE story (id INTEGER PRIMARY KEY AUTOINCREMENT, storyId TEXT, userId TEXT, state INTEGER,"
+				+ " isserialbooks TEXT DEFAULT(-1), serialbooksID, serialbooksiconPath, serialbooksBeforeZipPath,"
+				+ " serialbooksAfterunZipPath, serialbookscontain, belongtobooksID TEXT DEFAULT(0))");
+		old.execSQL("INSERT INTO story (storyId, userId, state, isserialbooks, serialbooksID) VALUES ('3_8', 'old@example.com', 3, '0', '3')");
+		old.setVersion(2);
+		old.close();
+		DaoHelper.initDataBase(app, DaoHelper.DIMO_FRAME_DB);
+		List<Story> rows = storyRows("old@example.com", "3");
+		assertEquals(1, rows.size());
+		assertEquals(3, rows.get(0).getState());
 	}
 
 	@Test
@@ -252,6 +279,9 @@ public class SetsTest extends AppTestBase {
 		screen().onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
 		assertEquals(1, setRow(mail, "1").getState());
 		assertTrue(idleUntil(() -> setRow(mail, "1") == null, 10000));
+		// The detail hears of it: its ring goes, and the user is told.
+		assertTrue(idleUntil(() -> ((ProgressImageView) view(R.id.showlogo)).getRoundProgressBar().getVisibility() == View.INVISIBLE, 5000));
+		assertEquals("四季的歌下载失败,请检查网络,重新下载。", ShadowToast.getTextOfLatestToast());
 
 		// The stories' details cannot be fetched while the server is down.
 		serialbookbean dl = downloadMessage(set("2"));

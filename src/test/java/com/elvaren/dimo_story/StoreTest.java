@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -303,6 +304,26 @@ public class StoreTest extends AppTestBase {
 		story.performClick();
 		awaitScreen("bookdetailFrag");
 		assertEquals(((Story) story.getTag()).getStoryId(), Constants.story_id_tofrag);
+	}
+
+	@Test
+	public void storeHomeLeftWhileItsListsLoadFillsThemWhenShownAgain() throws Exception {
+		launch();
+		view(R.id.btn_br_market).performClick();
+		// The app goes to the background right after the store has asked for its lists.
+		boolean[] asked = { false };
+		while (!"nethomeFrag".equals(name(screen()))) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		screen().getView().post(() -> asked[0] = true);
+		while (!asked[0]) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		controller.pause().stop();
+		controller.restart().resume();
+		await("hot row", () -> ((ViewGroup) view(R.id.nethome_ll_hot_sts)).getChildCount() == 4);
+		await("carousel", () -> ((ViewGroup) view(R.id.nethome_ll_gg_points)).getChildCount() == 4);
+		await("categories", () -> view(R.id.nethome_btn_refresh).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

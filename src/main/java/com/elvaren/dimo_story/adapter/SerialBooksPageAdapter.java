@@ -87,8 +87,9 @@ public class SerialBooksPageAdapter extends PagerAdapter{
 		brieftext6 =(TextView) mData.get(position).findViewById(R.id.tag6text);
 		tag6viewpager =(ViewPager) mData.get(position).findViewById(R.id.tag6image);
 		
-// With a null storyList the pages show their layout as inflated, with no text or images.
-if (storyList!=null) {
+// With a null storyList, or on a page past its end, the pages show their layout as inflated,
+// with no text or images.
+if (storyList!=null && position<storyList.size()) {
 	if (position==0) {
 		title1.setText(storyList.get(position).getStoryName());
 		// The text gets a label, a newline and three tabs before the content.

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.elvaren.dimo_story.bean.Story;
 import com.elvaren.dimo_story.utils.FileUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.kymjs.kjframe.KJDB;
@@ -50,9 +51,15 @@ public class DaoHelper {
 				"belongtobooksID", 
 		};
 		
-		// Every upgrade adds all seven columns in newtype, whatever oldversion is. SQLite's ALTER
-		// TABLE adds one column per statement, hence the loop.
+		// Every upgrade adds those of the seven columns in newtype that the story table lacks,
+		// whatever oldversion is. SQLite's ALTER TABLE adds one column per statement, hence the loop.
+		Cursor cols = db.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
+		List<String> have = Arrays.asList(cols.getColumnNames());
+		cols.close();
 		for(String tmp : newtype){
+			if(have.contains(tmp)){
+				continue;
+			}
 			// Columns without a type clause get no declared type. Only isserialbooks and
 			// belongtobooksID get defaults (-1 and 0), so existing rows read those instead of
 			// NULL.

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -414,7 +415,7 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 		     String category="";
 	    	 sCfs=bs.getsCfs();
 	    	 for(serialbookClassifys sbc:sCfs){
-			if(category.contains(sbc.getClassifyName())){
+			if(("," + category).contains("," + sbc.getClassifyName() + ",")){
 		    }else{
 		    category=category+sbc.getClassifyName()+",";
 		    }
@@ -858,8 +859,10 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 			
 			//类别获取
 			if (mSt.getsMarks() != null) {
+				String marks = "";
 				for (StoryMark cf : mSt.getsMarks()) {
-					tvType.setText("类别 : " + cf.getMarkStr());
+					marks += (marks.isEmpty() ? "" : ",") + cf.getMarkStr();
+					tvType.setText("类别 : " + marks);
 				}
 			}
 			if (!TextUtils.isEmpty(mSt.getAge())) {
@@ -894,15 +897,16 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 			if(mSt!=null &&mApp !=null && mApp.getRuInfo()!=null){
 			
 			//判断书籍是否下载完成
-			  List<Story>lStory= (List<Story>) DaoHelper.getInstance().queryByConditions(
-					"storyId= '"+mSt.getStoryId()+"' and userId ='"+mApp.getRuInfo().getMailBox()+"'", mSt.getClass());
-			if(lStory!=null&&lStory.size()>0){
-				 Story sty=lStory.get(0);	
-				if(sty.getState() == 2||sty.getState()==3){
+			  Cursor c = DaoHelper.getInstance().query(Story.class, new String[] { "state" }, "storyId= ? and userId = ?",
+					new String[] { String.valueOf(mSt.getStoryId()), String.valueOf(mApp.getRuInfo().getMailBox()) }, null);
+			if(c.moveToFirst()){
+				 int state=c.getInt(0);	
+				if(state == 2||state==3){
 					getActivity().findViewById(R.id.bdetail_btn_dload).setBackgroundResource(R.drawable.slt_btn_detail_open);
 					getActivity().findViewById(R.id.bdetail_btn_exchange).setVisibility(View.GONE);	
 				}
 			}	
+			c.close();
 				checkinserialbooks();
 			}
 			

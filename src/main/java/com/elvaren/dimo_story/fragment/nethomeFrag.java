@@ -71,6 +71,9 @@ public class nethomeFrag extends BaseFragment implements View.OnClickListener {
 	/** The can click. */
 	private boolean canClick = false;
 
+	/** Set when onStop cancels the requests, so that onStart asks again for the lists still missing. */
+	private boolean stopped = false;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -93,6 +96,7 @@ public class nethomeFrag extends BaseFragment implements View.OnClickListener {
 	 *            the fragview
 	 */
 	private void initview(View fragview) {
+		stopped = false;
 		mSttList = new ArrayList<StoryType>();
 		viewList = new ArrayList<View>();
 		// Records this fragment as the current one by its class name.
@@ -303,10 +307,29 @@ public class nethomeFrag extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		if (stopped) {
+			stopped = false;
+			if (mRecSts == null) {
+				getRecSts();
+			}
+			if (mSttList.isEmpty()) {
+				getTypes();
+			}
+			if (mHotSts == null) {
+				getHotSts();
+			}
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Pending HTTP requests and image loads are cancelled when the fragment stops, so their
-		// callbacks do not touch views after it leaves the screen.
+		// callbacks do not touch views after it leaves the screen; onStart asks again for the
+		// lists that had not come.
+		stopped = true;
 		mHttp.cancleallurl();
 		for (String tempurl : mkblist) {
 			mKb.cancle(tempurl);

@@ -173,6 +173,9 @@ public class serialbookFrag extends BaseFragment implements View.OnClickListener
         // current_start is the 1-based index of the first of the four items on a page. It is
         // stored before the request so the arrow buttons can step from it.
         current_start = start;
+        // The filter and sort are kept with it, so the arrows page the list this request shows.
+        classifyname = classifyID;
+        ordername = order;
         serialbookbean mserialbookbean = new serialbookbean();
         mserialbookbean.setOpt("1");
         mserialbookbean.setStart(current_start);
@@ -376,7 +379,7 @@ public class serialbookFrag extends BaseFragment implements View.OnClickListener
         List<serialbookClassifys> lsbc = bs.getsCfs();
         String category = "";
         for (serialbookClassifys sbc : lsbc) {
-            if (!category.contains(sbc.getClassifyName())) {
+            if (!("," + category).contains("," + sbc.getClassifyName() + ",")) {
                 category += sbc.getClassifyName() + ",";
             }
         }

@@ -639,11 +639,17 @@ public class HttpInterfaceImpl{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();	
+					onFailure(-1, e.getMessage());
 				}
 			}
             @Override
             public void onFailure(int errorNo, String strMsg) {
             	super.onFailure(errorNo, strMsg);
+            	// The observers hear of a failed search as of one with no sets, so no list is left waiting.
+            	serialbookbean sb=new serialbookbean();
+            	sb.setOpt("3");
+            	sb.setStart(start);
+            	ObserverManage.getObserverManage().setMessage(sb);
             }			
 		};
 		

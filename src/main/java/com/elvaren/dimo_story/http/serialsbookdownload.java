@@ -282,13 +282,24 @@ public class serialsbookdownload {
 								+ Finalurl);
 						error.printStackTrace();
 						// 下载失败：删除套书和故事的记录，可以重新下载
-						del();
+						failed();
 					}
 				});
 
 
 	}
 	
+	/**
+	 * Tells the user, and the observers with progress 300, that the download failed, then
+	 * deletes the set's rows.
+	 */
+	private void failed() {
+		ViewInject.toast(as.getBindName() + "下载失败,请检查网络,重新下载。");
+		downloadprogress.setDownloadprogress(300);
+		ObserverManage.getObserverManage().setMessage(downloadprogress);
+		del();
+	}
+
 	/**
 	 * Deletes every row of this set for the user, and each row's resource path on disk.
 	 */
@@ -300,7 +311,9 @@ public class serialsbookdownload {
 		for (Story sy:StList) {
 				DaoHelper.getInstance().delete(Story.class,
 						"serialbooksID = "+sqlValue(booksID)+" and userId = " + sqlValue(sy.getUserId()));
-				FileUtil.deleteFile(new File(sy.getResFilePath()));
+				if (sy.getResFilePath() != null) {
+					FileUtil.deleteFile(new File(sy.getResFilePath()));
+				}
 		}
 		
 	}
@@ -343,7 +356,7 @@ public class serialsbookdownload {
 						public void onFailure(int errorNo, String strMsg) {
 							super.onFailure(errorNo, strMsg);
 							Log.v(Tag, "数据获取失败,请重试");
-							del();
+							failed();
 
 						}
 					});

@@ -103,6 +103,16 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // What onStop let go is shown again.
+        mPiv = (ProgressImageView) findViewById(R.id.bdetail_iv_icon);
+        for (View v : picViewList) {
+            ImageLoader.getInstance().displayImage((String) v.getTag(), (ImageView) v, options);
+        }
+    }
+
+    @Override
     protected void onStop() {
         for (View v : picViewList) {
             ImageView iv=(ImageView)v;
@@ -331,7 +341,7 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
     private String serialbookscategory(bindAppSearchresponse bs) {
         String category="";
         for (serialbookClassifys sbc:bs.getsCfs()) {
-            if (!category.contains(sbc.getClassifyName())){
+            if (!("," + category).contains("," + sbc.getClassifyName() + ",")){
                 category +=  sbc.getClassifyName()+",";
             }
         }
@@ -503,6 +513,7 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ViewInject.toast("数据信息获取失败,原因是服务器错误!");
                 }
 
             }
@@ -532,6 +543,7 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ViewInject.toast("数据信息获取失败,原因是服务器错误!");
                 }
 
             }
@@ -736,8 +748,10 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
             setfreelogo(mSt);
 
             if (mSt.getsMarks()!=null){
+                String marks = "";
                 for (StoryMark cf : mSt.getsMarks()) {
-                    tvType.setText("类别 : " + cf.getMarkStr());
+                    marks += (marks.isEmpty() ? "" : ",") + cf.getMarkStr();
+                    tvType.setText("类别 : " + marks);
                 }
             }
             if (!TextUtils.isEmpty(mSt.getAge()))            	
@@ -822,6 +836,7 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
                 ImageView iv = new ImageView(this);
                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
                 ImageLoader.getInstance().displayImage(sp.getPicPath(), iv, options);
+                iv.setTag(sp.getPicPath());
                 picViewList.add(iv);
             }
         }

@@ -85,6 +85,9 @@ public class DSSerialBookDetailActivity extends DSBaseActivity implements Observ
                     } else if (RTprogress == 200) {
                         showlogo.setProgressVisible(View.INVISIBLE);
                         ViewInject.toast("本月下载量已经超过最大次数，请下月再次下载！");
+                    } else if (RTprogress == 300) {
+                        showlogo.setProgressVisible(View.INVISIBLE);
+                        isdownloading = false;
                     }
                     break;
                 default:

@@ -308,6 +308,8 @@ public class DownLoadManager {
 				public void onFailure(int errorNo, String strMsg) {
 					super.onFailure(errorNo, strMsg);
 					Log.v("bolin", "errorNo : " + errorNo + "  " + strMsg);
+					dlFile.removeAllObserver();
+					mDLFileCache.remove(st.getStoryId());
 
 					if (checkState(st, userId) != 2 && checkState(st, userId) != 3) {
 						ViewInject.toast(st.getStoryName() + "下载失败,请检查网络,重新下载。");

@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.kymjs.kjframe.utils.CipherUtils;
 
@@ -69,6 +70,8 @@ public class FileEncryUtil {
 				byte[] buffer = new byte[1024];
 				int len;
 				while((len = is.read(buffer))!=-1){
+					// A block is filled before its head is encrypted, as decryption reads whole blocks.
+					for(int n;len<buffer.length&&(n=is.read(buffer,len,buffer.length-len))!=-1;len+=n);
 					for(int j=0;j<code.length;j++){
 						buffer[j]=(byte) (buffer[j]^code[j]);//真正的加密
 					}
@@ -78,8 +81,12 @@ public class FileEncryUtil {
 				out.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				eFile.delete();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eFile.delete();
+				return null;
 			}
 
 		}else{
@@ -116,13 +123,14 @@ public class FileEncryUtil {
 				out.flush();
 			}
 			out.close();
-
+			file.delete();//删除掉原始文件只保留加密的
 		} catch (FileNotFoundException e) {
+			eFile=null;
 			e.printStackTrace();
 		} catch (IOException e) {
+			eFile=null;
 			e.printStackTrace();
 		}
-		file.delete();//删除掉原始文件只保留加密的
 		return eFile;
 	}
 	
@@ -132,7 +140,7 @@ public class FileEncryUtil {
 	 */
 	public static String DecryptTxt(File file){
 		File	eFile=new File(file.getParentFile().getAbsolutePath()+"/"+ENCRY_PRE+CipherUtils.md5(file.getName()));
-		StringBuffer sbf=new StringBuffer();
+		ByteArrayOutputStream sbf=new ByteArrayOutputStream();
 		try { 
 			FileInputStream in = new FileInputStream(eFile);
 			byte[] code =MM.getBytes();
@@ -142,7 +150,7 @@ public class FileEncryUtil {
 				for(int j=0;j<code.length;j++){
 					buffer[j]=(byte) (buffer[j]^code[j]);
 				}
-				sbf.append(new String(buffer,0,len,"utf-8"));
+				sbf.write(buffer,0,len);
 				
 			}
 			
@@ -152,7 +160,7 @@ public class FileEncryUtil {
 			e.printStackTrace();
 			return null;
 		}
-		return sbf.toString();
+		return new String(sbf.toByteArray(),StandardCharsets.UTF_8);
 	}
 	
 	/**

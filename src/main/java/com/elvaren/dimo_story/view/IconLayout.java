@@ -147,7 +147,9 @@ public class IconLayout extends ProgressImageView implements View.OnClickListene
 							+ sqlLiteral(sy.getSerialbooksID()) + " and userId = "
 							+ sqlLiteral(sy.getUserId());
 					DaoHelper.getInstance().delete(Story.class, where1);
-					FileUtil.deleteFile(new File(sy.getResFilePath()));
+					if (!TextUtils.isEmpty(sy.getResFilePath())) {
+						FileUtil.deleteFile(new File(sy.getResFilePath()));
+					}
 				}
 				if (mDelListener != null) {
 					mDelListener.onDel();
