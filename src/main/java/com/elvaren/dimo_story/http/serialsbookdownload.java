@@ -241,7 +241,8 @@ public class serialsbookdownload {
 
 								}
 							});
-							
+							// The pool's one task is given: its thread ends when the unzip is done.
+							fixedThreadPool.shutdown();
 						}
 
 					}
