@@ -49,13 +49,12 @@ public class FriendsUtils {
 					UMFriend localFriend = iterator.next();
 					// Removing and then breaking right away keeps the iterator from being advanced
 					// after the list changed, which would throw a ConcurrentModificationException.
-					// A fid that is not already stored is not added while the list is non-empty.
 					if (localFriend.getFid().equals(fuid)) {
 						localFriends.remove(localFriend);
-						localFriends.add(friend);
 						break;
 					}
 				}
+				localFriends.add(friend);
 			} else {
 				localFriends = new ArrayList<UMFriend>();
 				localFriends.add(friend);

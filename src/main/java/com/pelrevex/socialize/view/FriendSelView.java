@@ -52,6 +52,7 @@ public class FriendSelView extends FrameLayout {
 	private AlphabetIndexAdapter mAdapter;
 	private SearchBox mSearchContent;
 	private SlideBar mSlideBar;
+	private TextView mOverlay;
 
 	/**
 	 * Hook called after the back button and after a pick. It is empty here, so closing the picker
@@ -244,7 +245,8 @@ public class FriendSelView extends FrameLayout {
 
 			// The overlay is a separate translucent window above the activity. Because it is
 			// neither touchable nor focusable, touches and focus still reach the list.
-			TextView mOverlay = (TextView) View.inflate(mShareActivity,
+			// onDetachedFromWindow removes it.
+			mOverlay = (TextView) View.inflate(mShareActivity,
 					ResContainer.getResourceId(getContext(), ResType.LAYOUT,
 							"pelrevex_socialize_at_overlay"), null);
 			mShareActivity.getWindowManager().addView(mOverlay,
@@ -319,6 +321,16 @@ public class FriendSelView extends FrameLayout {
 			}
 		}).start();
 		onFinish();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Removes the overlay window added in revicedData when the picker or its activity goes.
+		if (mOverlay != null) {
+			mShareActivity.getWindowManager().removeView(mOverlay);
+			mOverlay = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 }

@@ -311,6 +311,7 @@ public class ShareAtDialogV2 extends Dialog {
 		// not remove.
 		if(mOverlay != null && mShareActivity != null ){
 			mShareActivity.getWindowManager().removeView(mOverlay);
+			mOverlay = null;
 		}
 		super.onDetachedFromWindow();
 	}

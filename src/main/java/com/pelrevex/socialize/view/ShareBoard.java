@@ -83,7 +83,7 @@ public class ShareBoard extends PopupWindow {
 					public boolean onTouch(View v, MotionEvent e) {
 						if(e.getAction() == MotionEvent.ACTION_DOWN){
 							convertView.setBackgroundColor(Color.LTGRAY);
-						}else if(e.getAction() == MotionEvent.ACTION_UP){
+						}else if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL){
 							convertView.setBackgroundColor(Color.WHITE);
 						}
 						// Returning false leaves the event unconsumed, so the click listener still

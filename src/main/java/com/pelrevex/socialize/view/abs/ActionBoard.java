@@ -24,10 +24,14 @@ public class ActionBoard extends RelativeLayout {
 
 	public ActionBoard(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		initViews();
 	}
 
 	public ActionBoard(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		initViews();
 	}
 
 	public ActionBoard(Context context) {

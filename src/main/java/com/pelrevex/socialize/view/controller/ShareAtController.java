@@ -100,8 +100,7 @@ public class ShareAtController {
                             }
 
                         } else if (mAsyncListener != null) {
-                            // This is the list onComplete stored, passed as received and not
-                            // re-sorted here.
+                            // This is the list onComplete sorted and stored.
                             mAsyncListener.onReadyFriends(mFriends);
                             mAsyncListener.onUpdated(mFriends);
                         }
@@ -218,9 +217,10 @@ public class ShareAtController {
 
                 try {
                     // Only HTTP-style 200 with a non-null list counts as success. The list is
-                    // cached before being stored and announced.
+                    // cached, then sorted as the cached one is, before being stored and announced.
                     if (status == 200 && friends != null) {
                         FriendsUtils.addFriends(mContext, friends);
+                        Collections.sort(friends, new ComparatorFriend());
                         mFriends = friends;
                         mIncoming.sendEmptyMessage(FLAG_INCOMING_SUCCESS);
                     } else {
