@@ -57,15 +57,10 @@ public class MarketUpdateFrmUtil {
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
 				Log.i("fang", "fram fail==>" + strMsg);
-				if (strMsg.contains("The Content-Range Header is invalid Assume")
-						|| strMsg
-								.contains("Download temporary file was invalid!")) {
-				} else {
-					if (null != m_pDialog && m_pDialog.isShowing()) {
-						m_pDialog.dismiss();
-					}
-					ViewInject.toast("下载失败,原因是： " + strMsg);
+				if (null != m_pDialog && m_pDialog.isShowing()) {
+					m_pDialog.dismiss();
 				}
+				ViewInject.toast("下载失败,原因是： " + strMsg);
 			}
 
 			@Override

@@ -58,15 +58,10 @@ public class UpdateFrmUtil {
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
 				Log.i("frm_update", "fram fail==>"+strMsg);
-				// These download errors are ignored and keep the dialog open
-				if (strMsg.contains("The Content-Range Header is invalid Assume")||strMsg.contains("Download temporary file was invalid!")) {
-				}
-				else {
 				if (m_pDialog != null && m_pDialog.isShowing()) {
 					m_pDialog.dismiss();
 				}
 				ViewInject.toast("下载失败,原因是： " + strMsg);
-				}
 			}
 
 			@Override
