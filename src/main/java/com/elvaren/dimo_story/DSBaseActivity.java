@@ -187,6 +187,7 @@ public class DSBaseActivity extends KJActivity {
 
 	protected void onResume() {
 		super.onResume();
+		mIsVisible = true;
 		// Every resume tells the background sound receiver to play.
 		Intent playIntent=  new Intent("halin.background.sound");
 		playIntent.putExtra("playstatus", true);
@@ -241,8 +242,9 @@ public class DSBaseActivity extends KJActivity {
 		  double x = Math.pow(dm.widthPixels/dm.xdpi,2);
 		  double y = Math.pow(dm.heightPixels/dm.ydpi,2);
 		  double screenInches = Math.sqrt(x+y);// 屏幕尺寸
-		  double reatio=x/y;
-		// The test is the same squared ratio as BaseFragment.isPad, so 1.8 means about 1.34 per
+		  // Long side over short side, so a phone held upright is no pad.
+		  double reatio=Math.max(x, y)/Math.min(x, y);
+		// As in BaseFragment.isPad the ratio is squared, so 1.8 means about 1.34 per
 		// side, but the result is not cached in Constants.
 		if (reatio<=1.8)
 		{

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -206,6 +208,14 @@ public class ActivitiesTest extends AppTestBase {
 		r.findViewById(R.id.sreading_br_share).performClick();
 		Activity share = follow(DSShareActivity.class);
 		assertEquals("我正在和孩子读《三只小猪》,快来一起听吧!", ((TextView) share.findViewById(R.id.share_tv_content)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+	public void bookDetailOnAPhoneHeldUprightHasThePhoneLook() throws Exception {
+		Activity a = open(DSBookDetailActivity.class, new Intent(app(), DSBookDetailActivity.class).putExtra("story_id", "2"));
+		// bdetail_bg, not pad_bdetail_bg
+		assertEquals(0xFFFFF3CF, ((BitmapDrawable) a.findViewById(R.id.bootdetail_back).getBackground()).getBitmap().getPixel(0, 0));
 	}
 
 	@Test

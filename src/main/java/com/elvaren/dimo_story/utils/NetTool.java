@@ -69,9 +69,9 @@ public class NetTool {
 		// 屏幕尺寸
 		double sceenSize = Math.sqrt(Math.pow(dm.widthPixels / dm.xdpi, 2)
 				+ Math.pow(dm.heightPixels / dm.ydpi, 2));
-		// 宽高平方比不大于1.8则为Pad
-		if ((Math.pow(dm.widthPixels / dm.xdpi, 2))
-				/ (Math.pow(dm.heightPixels / dm.ydpi, 2)) <= 1.8) {
+		// 长短边平方比不大于1.8则为Pad，横竖屏相同
+		double x = Math.pow(dm.widthPixels / dm.xdpi, 2), y = Math.pow(dm.heightPixels / dm.ydpi, 2);
+		if (Math.max(x, y) / Math.min(x, y) <= 1.8) {
 			return true;
 		}
 
