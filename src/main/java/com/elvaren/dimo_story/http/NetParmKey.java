@@ -86,7 +86,7 @@ public class NetParmKey {
 		public final static String RES_APPNAME_KEY = "appName";
 		public final static String RES_ICONPATH_KEY = "iconPath";
 		public final static String RES_APKPATH_KEY = "apkPath";
-		public final static String RES_APP_DETAIL_KEY = "detail ";
+		public final static String RES_APP_DETAIL_KEY = "detail";
 		public final static String RES_APP_PAYMENT = "payment";
 
 		public final static String RES_APP_LABEL_KEY = "labels";
