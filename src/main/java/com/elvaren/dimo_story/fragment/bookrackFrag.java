@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -198,10 +199,10 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 		trumpetbutton.setClickable(false);
 		tipgif = (ImageView) fragview.findViewById(R.id.tipgif);
 		secretTextView = (TextView) fragview.findViewById(R.id.texttip);
-		secretTextView.setTextSize(getResources().getDimension(R.dimen.txt_size_10));
+		secretTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_10));
 		if (isMeizhu()) {
 			
-			secretTextView.setTextSize(getResources().getDimension(R.dimen.txt_size_meizhu4pro));
+			secretTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_meizhu4pro));
 		}
 		//*************************************喇叭**************************************************************************
 		fragview.findViewById(R.id.btn_br_market).setOnClickListener(this);

@@ -37,6 +37,7 @@ import com.elvaren.dimo_story.utils.SoundPlayer;
 import com.elvaren.dimo_story.utils.channelInfo;
 
 import java.io.File;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.ExecutorService;
@@ -165,8 +166,10 @@ public class BackSoundService extends Service implements Observer {
 //    保存get到的图片；
     File loadpicfile = new File(Constants.S_FILE_PATH + "/qqheadlogo.png");
     private String getRunningActivityName(){
-        String runningActivity=((ActivityManager)getSystemService(
-                ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
+        List<ActivityManager.RunningTaskInfo> tasks=((ActivityManager)getSystemService(
+                ACTIVITY_SERVICE)).getRunningTasks(1);
+        // With no task (e.g. the app's task removed) no activity of the app is running.
+        String runningActivity=tasks.isEmpty()?"":tasks.get(0).topActivity.getClassName();
         return runningActivity;
     }
 

@@ -55,15 +55,15 @@ public class ClipButton extends Button {
 				NinePatchDrawable bkgNp = (NinePatchDrawable) bkg;
 
 				// 得到位图
-				mBitmap = Bitmap.createBitmap(bkgNp.getIntrinsicWidth(),
-						bkgNp.getIntrinsicHeight(),
+				mBitmap = Bitmap.createBitmap(getWidth(),
+						getHeight(),
 						bkgNp.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
 								: Bitmap.Config.RGB_565);
 
 				Canvas canvas = new Canvas(mBitmap);
 
-				bkgNp.setBounds(0, 0, bkgNp.getIntrinsicWidth(),
-						bkgNp.getIntrinsicHeight());
+				bkgNp.setBounds(0, 0, getWidth(),
+						getHeight());
 
 				bkgNp.draw(canvas);
 			}

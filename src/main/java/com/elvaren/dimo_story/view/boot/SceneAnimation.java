@@ -92,6 +92,7 @@ public class SceneAnimation {
 				}
 			} catch (Exception e) {
 			}
+			mXrp.close();
 			mLastFrameNo = aiList.size();
 			isPlay = true;
 			mImageView.setBackground(null);
