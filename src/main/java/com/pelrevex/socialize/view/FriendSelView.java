@@ -245,7 +245,10 @@ public class FriendSelView extends FrameLayout {
 
 			// The overlay is a separate translucent window above the activity. Because it is
 			// neither touchable nor focusable, touches and focus still reach the list.
-			// onDetachedFromWindow removes it.
+			// onDetachedFromWindow removes it, and a refreshed list replaces it.
+			if (mOverlay != null) {
+				mShareActivity.getWindowManager().removeView(mOverlay);
+			}
 			mOverlay = (TextView) View.inflate(mShareActivity,
 					ResContainer.getResourceId(getContext(), ResType.LAYOUT,
 							"pelrevex_socialize_at_overlay"), null);

@@ -147,7 +147,10 @@ public class ShareAtDialogV2 extends Dialog {
 		});
 		// The overlay is its own window on the activity's WindowManager. NOT_TOUCHABLE and
 		// NOT_FOCUSABLE let touches and focus pass through to the list. onDetachedFromWindow must
-		// remove it.
+		// remove it; a refreshed list replaces it.
+		if(mOverlay != null){
+			mShareActivity.getWindowManager().removeView(mOverlay);
+		}
 		mOverlay = (TextView)View.inflate(mShareActivity, ResContainer.getResourceId(getContext(), ResType.LAYOUT, "pelrevex_socialize_at_overlay"),null);
 		mShareActivity.getWindowManager().addView(mOverlay,
 				new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
