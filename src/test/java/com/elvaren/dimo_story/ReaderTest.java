@@ -405,6 +405,25 @@ public class ReaderTest extends AppTestBase {
 		String file = (String) ReflectionHelpers.getField(screen(), "localpath");
 		assertTrue(file.endsWith("pic.3gp"));
 		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(file), shadowOf(mp).getDataSource());
+		// From here the player keeps a real one's rules (a call out of turn is an error), and
+		// the view has drawn a frame. Back on the video page, it plays once prepared.
+		shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		video.getSurfaceTextureListener().onSurfaceTextureUpdated(null);
+		drag(0.1f, 0.9f);
+		drag(0.75f, 0.1f);
+		assertTrue(idleUntil(mp::isPlaying, 2000));
+		// A video that cannot be opened is not played, and the page stays.
+		ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(file), new java.io.IOException("unreadable"));
+		drag(0.1f, 0.9f);
+		drag(0.75f, 0.1f);
+		idle(700);
+		assertFalse(mp.isPlaying());
+		// Nor one whose stored file cannot be decrypted.
+		assertTrue(new File(story("7").getResFilePath(), "page_3/ELVAREN_" + CipherUtils.md5("pic.3gp")).delete());
+		drag(0.1f, 0.9f);
+		drag(0.75f, 0.1f);
+		assertEquals(2, curl().getCurrentIndex());
+		assertEquals("readFrag", name(screen()));
 	}
 
 	// ------------------------------------------------------------------ rules

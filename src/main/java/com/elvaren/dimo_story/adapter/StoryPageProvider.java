@@ -97,15 +97,16 @@ public class StoryPageProvider implements CurlView.PageProvider {
 		}else if(videoFile!=null){
 			File decryVideo=FileEncryUtil.Decrypt(videoFile, decryCacheFilePath+videoFile.getAbsolutePath().replace("/", "_"));
 			Constants.Current_pagr_isvideo=true;
-			// The key is the page index as a string, e.g. "3".
-			Constants.ViceoMap.put(""+index, decryVideo.getAbsolutePath());
-			mCtx.sendBroadcast(new Intent("prepare_video").putExtra("pageindex", index));
 			if(decryVideo!=null){
+				// The key is the page index as a string, e.g. "3".
+				Constants.ViceoMap.put(""+index, decryVideo.getAbsolutePath());
+				mCtx.sendBroadcast(new Intent("prepare_video").putExtra("pageindex", index));
 				try {
 					MediaMetadataRetriever media = new MediaMetadataRetriever();   
 					media.setDataSource(decryVideo.getAbsolutePath());  
 					// The frame at time 0 stands in as the still image for a video page.
 					bm = media.getFrameAtTime(0);
+					media.release();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

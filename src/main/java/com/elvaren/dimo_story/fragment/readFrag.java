@@ -1257,11 +1257,10 @@ public class readFrag extends BaseFragment implements
 			mMediaPlayer.reset();
 			try {
 				mMediaPlayer.setDataSource(path);
+				mMediaPlayer.prepareAsync();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mMediaPlayer.prepareAsync();
-			mMediaPlayer.start();
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {

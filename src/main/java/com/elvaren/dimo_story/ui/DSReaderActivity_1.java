@@ -1233,11 +1233,10 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 			mMediaPlayer.reset();
 			try {
 				mMediaPlayer.setDataSource(path);
+				mMediaPlayer.prepareAsync();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			mMediaPlayer.prepareAsync();
-			mMediaPlayer.start();
 
 			new Handler().postDelayed(new Runnable() {  
 		           public void run() {  
