@@ -242,6 +242,33 @@ public class ReaderTest extends AppTestBase {
 	}
 
 	@Test
+	public void rightAnswerWithOnlyItsTextGoesOnAndShowsTheWholeText() throws Exception {
+		// A quiz on the first page whose one (right) answer has no voice and no pictures, and
+		// whose text holds an entity.
+		File xml = new File(server.getDataDir(), "stories/12/page_1/event.xml");
+		Files.write(xml.toPath(), ("<event_source_list><event_source><source_type>3</source_type><source_path>quiz</source_path>"
+				+ "<source_time>800</source_time><judge_result>a</judge_result><event_list><event><event_path>a</event_path>"
+				+ "<next_context>对了 &amp; 真棒</next_context><coordinate><coor_direction>1</coor_direction><coor_x>0.2</coor_x>"
+				+ "<coor_y>0.5</coor_y><icon_w>0.2</icon_w><icon_h>0.2</icon_h></coordinate></event></event_list></event_source>"
+				+ "</event_source_list>").getBytes("UTF-8"));
+		try {
+			start();
+			download("12");
+		} finally {
+			xml.delete();
+		}
+		openFromShelf("12");
+		waitForPages();
+		tap(R.id.first_start_back);
+		assertTrue(idleUntil(() -> hotspots().size() == 1, 3000));
+		assertFalse(player("mpVoice").isPlaying());
+		hotspots().get(0).performClick();
+		idle(300);
+		assertTrue(player("mpVoice").isPlaying());
+		assertEquals("对了 & 真棒", caption());
+	}
+
+	@Test
 	public void pagesTurnByDragAndAfterTheNarration() throws Exception {
 		start();
 		download("2");

@@ -79,11 +79,11 @@ public class EJudgeController extends EventController {
 			if(event.getPicsPath()!=null&&event.getPicsPath().size()>0){
 				pics=event.getPicsPath();
 				autoPlay();
-				// Without a voice the source ends immediately, while the picture timer keeps
-				// running.
-				if(TextUtils.isEmpty(voicePath)){
-					onEventEnd();
-				}
+			}
+			// Without a voice the source ends immediately, while any picture timer keeps
+			// running.
+			if(TextUtils.isEmpty(voicePath)){
+				onEventEnd();
 			}
 			if(!TextUtils.isEmpty(voicePath)){
 				mSpc.playEventVoice(mEs.getSourcePath()+"/"+event.getPath()+"/"+voicePath+"/", new EventPlayFinishListener() {
@@ -144,8 +144,9 @@ public class EJudgeController extends EventController {
 
 	@Override
 	public void onEventEnd() {
-		mSpc.doChangeContent(nextConent);
-		mSpc.doChangeContent(nextConent);
+		if(nextConent!=null){
+			mSpc.doChangeContent(nextConent);
+		}
 		Log.v("storylog", "--------onEventTrigger--------");
 		if(viewList!=null){
 			for (View v:viewList) {

@@ -97,8 +97,10 @@ public class EventSourceParser extends DefaultHandler{
 		
 		
 		// characters() uses curTag to decide where text goes. endElement resets it, so whitespace
-		// between elements is not assigned anywhere.
+		// between elements is not assigned anywhere. content gathers the element's text, which may
+		// come in several calls.
 		this.curTag = localName;
+		this.content = "";
 		
 	}
 
@@ -161,7 +163,7 @@ public class EventSourceParser extends DefaultHandler{
 			throws SAXException {
 		super.characters(ch, start, length);
 		
-		this.content = new String(ch,start,length);
+		this.content += new String(ch,start,length);
 		if(this.es != null)
 		{
 
