@@ -72,9 +72,10 @@ public final class KJDB {
 		db.update(table(entity.getClass()), values(entity, idField(entity.getClass())), whereClause, null);
 	}
 
-	public void deleteByWhere(Class<?> clazz, String whereClause) {
+	/** Deletes the rows that whereClause selects; each ? in it takes the next of whereArgs. */
+	public void deleteByWhere(Class<?> clazz, String whereClause, String... whereArgs) {
 		log("delete " + whereClause);
-		db.delete(table(clazz), whereClause, null);
+		db.delete(table(clazz), whereClause, whereArgs);
 	}
 
 	public <T> List<T> findAll(Class<T> clazz) {

@@ -152,10 +152,10 @@ public class DaoHelper {
 		return b;
 	}
 
-	public boolean delete(Class<?> clazz, String whereClause) {
+	public boolean delete(Class<?> clazz, String whereClause, String... whereArgs) {
 		boolean b = true;
 		try {
-			mKjdb.deleteByWhere(clazz, whereClause);
+			mKjdb.deleteByWhere(clazz, whereClause, whereArgs);
 		} catch (Exception e) {
 			b = false;
 			e.printStackTrace();

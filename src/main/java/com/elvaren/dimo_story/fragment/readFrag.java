@@ -204,7 +204,7 @@ public class readFrag extends BaseFragment implements
 			if (md5zipFile != null && md5zipFile.exists()) {
 				md5zipFile.delete();
 			}
-			File resFile = new File(mSt.getResFilePath());
+			File resFile = TextUtils.isEmpty(mSt.getResFilePath()) ? null : new File(mSt.getResFilePath());
 			if (resFile != null && resFile.exists())
 				FileUtil.deleteFile(resFile);
 

@@ -399,13 +399,13 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 			if (md5zipFile != null && md5zipFile.exists()) {
 				md5zipFile.delete();
 			}
-			File resFile = new File(mSt.getResFilePath());
+			File resFile = TextUtils.isEmpty(mSt.getResFilePath()) ? null : new File(mSt.getResFilePath());
 			if (resFile != null && resFile.exists()) {
 				FileUtil.deleteFile(resFile);
 			}
 			ViewInject.toast("资源载入失败,请重新下载!");
 			DaoHelper.getInstance().delete(Story.class,
-					"storyId = " + mSt.getStoryId());
+					"storyId = ?", String.valueOf(mSt.getStoryId()));
 		}
 		finish();
 	}

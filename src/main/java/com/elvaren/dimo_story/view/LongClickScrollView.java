@@ -196,6 +196,11 @@ public class LongClickScrollView extends HorizontalScrollView {
 			}
 			flag = false;
 			break;
+		case MotionEvent.ACTION_UP:
+			// The finger is off, so a new scroll pass may start again.
+			mIsMove = false;
+			flag = super.dispatchTouchEvent(ev);
+			break;
 		default:
 			flag = super.dispatchTouchEvent(ev);
 			break;
