@@ -28,6 +28,7 @@ import com.elvaren.dimo_story.http.checkVersion;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.kymjs.kjframe.KJActivity;
 import org.kymjs.kjframe.ui.ViewInject;
@@ -52,7 +53,7 @@ private String[] OutofStackFrag={"welcomeFrag","startFrag"};
 private boolean Cancommit=true;
 private long exitTime = 0;
 Solo solo;
-private boolean PageTurning=false;
+private final AtomicBoolean PageTurning=new AtomicBoolean(false);
 Instrumentation instrumentation = new WindowInstrumentation(this);
 ExecutorService FixedThreadExecutor=Executors.newFixedThreadPool(3);
 		@Override
@@ -300,15 +301,14 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		FixedThreadExecutor.execute(new Runnable(){
 			public void run(){					
 				// A turn requested while another is scrolling is dropped, not queued.
-				if (!PageTurning) {
-					PageTurning=true;
+				if (PageTurning.compareAndSet(false, true)) {
 
 					if (isadd) {
 						solo.drag(left, x, y, y, 20);
 					}else{
 						solo.drag(x, left, y, y, 20);
 					}
-					PageTurning=false;
+					PageTurning.set(false);
 
 				}
 			}

@@ -138,6 +138,8 @@ public class StoryPageAdapter extends BaseAdapter{
 		}else
 			vh = (ViewHolder) convertView.getTag();
 		
+		// A recycled row must not keep the picture of the page it showed before.
+		vh.iv.setImageBitmap(null);
 		File picFile = null;			
 		if (!TextUtils.isEmpty(mSpList.get(position).getPicPath())) {			
 			picFile = new File(mSpList.get(position).getPicPath());

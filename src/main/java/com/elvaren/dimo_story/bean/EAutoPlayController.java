@@ -102,6 +102,7 @@ public class EAutoPlayController extends EventController {
 	public void onSourceTrigger() {
 		// Resets the position so pictures start from the first one each time the source fires.
 		autoPos=0;
+		mHandler.removeMessages(REFRESH_PIC);
 		if(mEs!=null&&mSpc!=null){
 			// Only the first event of the source is played.
 			Event event=mEs.getEventList().get(0);

@@ -77,10 +77,7 @@ public class EClickController extends EventController {
 					}
 				}
 			}else if(event.getPicsPath().size()==0){
-				 if(TextUtils.isEmpty(voicePath)){
-						onEventEnd();
-					}
-
+				// With no voice either, the check below ends the source.
 			}else{
 				pics=event.getPicsPath();
 				autoPlay();

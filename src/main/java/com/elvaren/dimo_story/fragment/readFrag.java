@@ -854,6 +854,8 @@ public class readFrag extends BaseFragment implements
 		} else {
 			byte[] homeByte = FileEncryUtil.Decrypt(homeFile);
 			if (homeByte != null) {
+				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeByteArray(homeByte, 0, homeByte.length, opts);
 				opts.inJustDecodeBounds = false;
 				if (opts.outWidth < mWidth && opts.outHeight < mHeight)
 					opts.inSampleSize = 1;
@@ -894,6 +896,11 @@ public class readFrag extends BaseFragment implements
 		// The background is also decoded at half size in each dimension.
 		options.inSampleSize = 2;
 		mBgBitmap = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		v.setBackgroundDrawable(new BitmapDrawable(mBgBitmap));
 	}
 
@@ -1294,10 +1301,13 @@ public class readFrag extends BaseFragment implements
 		Log.v(Tag, "onSurfaceTextureDestroyed-------->");
 		releaseMediaPlayer();
 		doCleanUp();
+		if (surf != null) {
+			surf.release();
+			surf = null;
+		}
 
-		// Returning false leaves releasing the SurfaceTexture to this code rather than to the
-		// TextureView.
-		return false;
+		// Returning true leaves releasing the SurfaceTexture to the TextureView.
+		return true;
 	}
 
 	private boolean isInit = true;

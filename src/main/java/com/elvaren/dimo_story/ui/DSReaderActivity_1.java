@@ -833,6 +833,8 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 		} else {
 			byte[] homeByte = FileEncryUtil.Decrypt(homeFile);
 			if (homeByte != null) {
+				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeByteArray(homeByte, 0, homeByte.length, opts);
 				opts.inJustDecodeBounds = false;
 				// Chooses half or full size for the home image before it is decoded.
 				if (opts.outWidth >= mWidth || opts.outHeight >= mHeight) {
@@ -882,6 +884,11 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 		// Backgrounds are decoded at half size in each dimension, a quarter of the pixels.
 		options.inSampleSize = 2;
 		mBgBitmap = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		v.setBackgroundDrawable(new BitmapDrawable(mBgBitmap));
 	}
 
@@ -1275,8 +1282,12 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 		Log.v(Tag, "onSurfaceTextureDestroyed-------->");
 		releaseMediaPlayer();
 		doCleanUp();
-		// Returning false leaves releasing the SurfaceTexture to the app.
-		return false;
+		if (surf != null) {
+			surf.release();
+			surf = null;
+		}
+		// Returning true leaves releasing the SurfaceTexture to the TextureView.
+		return true;
 	}
 
 	@Override

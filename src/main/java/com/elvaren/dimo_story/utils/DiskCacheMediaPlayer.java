@@ -38,7 +38,7 @@ public class DiskCacheMediaPlayer {
 	}
 	
 	public void play(Context context,String url) throws IllegalArgumentException, SecurityException, IllegalStateException, IOException{
-		if(mPlayer!=null&&mPlayer.isPlaying()){
+		if(mPlayer!=null){
 			mPlayer.reset();
 		}
 		if(url!=null&&!"".equals(url)){

@@ -299,6 +299,7 @@ public class StoryPageController {
         try {
         	FileInputStream fis = new FileInputStream(path);
         	mpVoice.setDataSource(fis.getFD());
+        	fis.close();
             mpVoice.prepare();
             voiceDura = mpVoice.getDuration();
             
@@ -336,6 +337,7 @@ public class StoryPageController {
         try {
         	FileInputStream fis = new FileInputStream(path);
         	mpBg.setDataSource(fis.getFD());
+        	fis.close();
             mpBg.prepare();
             
             mpBg.start();
@@ -393,8 +395,11 @@ public class StoryPageController {
         if (eventSound != null) {
         	eventSound.stop();
         }
-        if (fingerSound != null) {
-        	fingerSound.stop();
+        mHandler.removeMessages(PLAY_FINGER);
+        playTimes = 0;
+        if (mFingerPool != null) {
+        	mFingerPool.release();
+        	mFingerPool = null;
         }
         
     }
