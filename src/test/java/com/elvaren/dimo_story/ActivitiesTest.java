@@ -226,10 +226,14 @@ public class ActivitiesTest extends AppTestBase {
 	@Test
 	public void readerPlaysAVideoPageAgainWhenTurnedBackTo() throws Exception {
 		Activity r = downloadAndRead(loggedIn("video"), "7");
+		// The video (opened by its path) runs long enough not to end while the clock runs on.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
+				((String) ReflectionHelpers.getField(ds, "dataSource")).endsWith(".3gp") ? 1 << 30 : 1000, 0));
 		r.findViewById(R.id.first_start_back).performClick();
 		CurlView pages = (CurlView) r.findViewById(R.id.sreading_fvc);
-		assertTrue(idleUntil(() -> pages.getCurrentIndex() == 2, 8000));
 		TextureView video = (TextureView) r.findViewById(R.id.surface);
+		assertTrue(idleUntil(() -> pages.getCurrentIndex() == 2 && video.getVisibility() == View.VISIBLE, 8000));
+		// The host hands the view its surface once it is shown.
 		video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), video.getWidth(), video.getHeight());
 		assertTrue(idleUntil(() -> ReflectionHelpers.getField(r, "mMediaPlayer") != null && ((MediaPlayer) ReflectionHelpers.getField(r, "mMediaPlayer")).isPlaying(), 1000));
 		MediaPlayer mp = (MediaPlayer) ReflectionHelpers.getField(r, "mMediaPlayer");
