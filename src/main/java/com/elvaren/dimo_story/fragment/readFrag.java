@@ -204,7 +204,7 @@ public class readFrag extends BaseFragment implements
 			if (md5zipFile != null && md5zipFile.exists()) {
 				md5zipFile.delete();
 			}
-			File resFile = new File(mSt.getResFilePath());
+			File resFile = TextUtils.isEmpty(mSt.getResFilePath()) ? null : new File(mSt.getResFilePath());
 			if (resFile != null && resFile.exists())
 				FileUtil.deleteFile(resFile);
 
@@ -854,6 +854,8 @@ public class readFrag extends BaseFragment implements
 		} else {
 			byte[] homeByte = FileEncryUtil.Decrypt(homeFile);
 			if (homeByte != null) {
+				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeByteArray(homeByte, 0, homeByte.length, opts);
 				opts.inJustDecodeBounds = false;
 				if (opts.outWidth < mWidth && opts.outHeight < mHeight)
 					opts.inSampleSize = 1;
@@ -894,6 +896,11 @@ public class readFrag extends BaseFragment implements
 		// The background is also decoded at half size in each dimension.
 		options.inSampleSize = 2;
 		mBgBitmap = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		v.setBackgroundDrawable(new BitmapDrawable(mBgBitmap));
 	}
 
@@ -1257,11 +1264,10 @@ public class readFrag extends BaseFragment implements
 			mMediaPlayer.reset();
 			try {
 				mMediaPlayer.setDataSource(path);
+				mMediaPlayer.prepareAsync();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mMediaPlayer.prepareAsync();
-			mMediaPlayer.start();
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -1295,10 +1301,13 @@ public class readFrag extends BaseFragment implements
 		Log.v(Tag, "onSurfaceTextureDestroyed-------->");
 		releaseMediaPlayer();
 		doCleanUp();
+		if (surf != null) {
+			surf.release();
+			surf = null;
+		}
 
-		// Returning false leaves releasing the SurfaceTexture to this code rather than to the
-		// TextureView.
-		return false;
+		// Returning true leaves releasing the SurfaceTexture to the TextureView.
+		return true;
 	}
 
 	private boolean isInit = true;
