@@ -1115,7 +1115,7 @@ public class readFrag extends BaseFragment implements
 	}
 
 	@Override
-	public void doChnageContent(String nextContent) {
+	public void doChangeContent(String nextContent) {
 		// Changed text scrolls over a fixed 20000 rather than the voice duration used in
 		// setPageCaption.
 		captionView.moveToFirst(20000);

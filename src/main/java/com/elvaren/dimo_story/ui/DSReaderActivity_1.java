@@ -1088,7 +1088,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 		mFvc.setCurrentIndex(curPage);
 	}
 	@Override
-	public void doChnageContent(String nextContent) {
+	public void doChangeContent(String nextContent) {
 		// Fixed duration for the caption scroll, since changed content has no voice length to
 		// match.
 		captionView.moveToFirst(20000);

@@ -198,7 +198,7 @@ public class StoryPageController {
 
         //当点击后翻页,文本也要实时显示变化.
         if (null != mEt) {
-            mEt.doChnageContent(nextContent);
+            mEt.doChangeContent(nextContent);
         }
     }
 
@@ -418,7 +418,7 @@ public class StoryPageController {
 
 
     public interface EventTrigger {
-        void doChnageContent(String link);
+        void doChangeContent(String link);
 
         void doChangePic();
 
