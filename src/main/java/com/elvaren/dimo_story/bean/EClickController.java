@@ -54,7 +54,7 @@ public class EClickController extends EventController {
 	}
 	@Override
 	public void onEventTrigger(Event event) {
-		mSpc.onFingerDisppear();
+		mSpc.onFingerDisappear();
 		autoPos=0;
 		rootPath=mEs.getSourcePath()+"/"+event.getPath()+"/";
 		String picPath=null;

@@ -59,7 +59,7 @@ public class EJudgeController extends EventController {
 	@Override
 	public void onEventTrigger(Event event) {
 		autoPos=0;
-		mSpc.onFingerDisppear();
+		mSpc.onFingerDisappear();
 		String judgeResult=mEs.getJudgeResult();
 		String voicePath=event.getVoicePath();
 		rootPath=mEs.getSourcePath()+"/"+event.getPath()+"/";

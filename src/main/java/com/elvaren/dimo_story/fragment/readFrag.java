@@ -1104,7 +1104,7 @@ public class readFrag extends BaseFragment implements
 		}
 
 		// Icons are kept so message 4 can remove them on the next page change. Fingers are kept
-		// for onFingerDisppear.
+		// for onFingerDisappear.
 		cacheViewList.add(v);
 		fingerViewList.add(fingerView);
 	}
@@ -1124,7 +1124,7 @@ public class readFrag extends BaseFragment implements
 	}
 
 	@Override
-	public void onFingerDisppear() {
+	public void onFingerDisappear() {
 		for (View view : fingerViewList) {
 			view.setVisibility(View.GONE);
 		}

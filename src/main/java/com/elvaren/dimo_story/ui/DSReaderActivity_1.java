@@ -1078,7 +1078,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 			fingerViewList = new ArrayList<View>();
 		}
 		// Both lists are cleared later: triggers on the next page change, fingers in
-		// onFingerDisppear.
+		// onFingerDisappear.
 		cacheViewList.add(v);
 		fingerViewList.add(fingerView);
 	}
@@ -1097,7 +1097,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 	}
 
 	@Override
-	public void onFingerDisppear() {
+	public void onFingerDisappear() {
 		for (View view : fingerViewList) {
 			view.setVisibility(View.GONE);
 		}

@@ -155,7 +155,7 @@ public class StoryPageController {
             playTimes++;
             mHandler.sendEmptyMessageDelayed(PLAY_FINGER, 800);
         } else {
-            onFingerDisppear();
+            onFingerDisappear();
         }
     }
 
@@ -168,11 +168,11 @@ public class StoryPageController {
     //手势隐藏
     private boolean isFingerDisappear = false;
 
-    public void onFingerDisppear() {
+    public void onFingerDisappear() {
         isFingerDisappear = true;
         playTimes = 0;
         if (null != mEt) {
-            mEt.onFingerDisppear();
+            mEt.onFingerDisappear();
         }
     }
 
@@ -424,6 +424,6 @@ public class StoryPageController {
 
         void onAddEventTrigger(View v, Coordinate coor);
 
-        void onFingerDisppear();
+        void onFingerDisappear();
     }
 }
