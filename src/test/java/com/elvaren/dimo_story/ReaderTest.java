@@ -538,7 +538,7 @@ public class ReaderTest extends AppTestBase {
 		spf.setNamespaceAware(true);
 		EventSourceParser parser = new EventSourceParser();
 		spf.newSAXParser().parse(new File(server.getDataDir(), "stories/1/page_3/event.xml"), parser);
-		EventSource quiz = parser.getSouceList().get(0);
+		EventSource quiz = parser.getSourceList().get(0);
 		assertEquals(3, quiz.getSourceType());
 		assertEquals("quiz", quiz.getSourcePath());
 		assertEquals(800, quiz.getSourceTime());

@@ -674,7 +674,7 @@ public class readFrag extends BaseFragment implements
 			e.printStackTrace();
 			return null;
 		}
-		souceList = parser.getSouceList();
+		souceList = parser.getSourceList();
 		return souceList;
 	}
 

@@ -646,7 +646,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 			return null;
 		}
 
-		return parser.getSouceList();
+		return parser.getSourceList();
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class EventSourceParser extends DefaultHandler{
 	/**
 	 * Returns null until an event_source_list element has been started.
 	 */
-	public List<EventSource> getSouceList()
+	public List<EventSource> getSourceList()
 	{
 		return sourceList;
 	}
