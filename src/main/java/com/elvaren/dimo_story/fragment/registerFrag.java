@@ -198,7 +198,7 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
         if (mIsKitKat)
         {
             BitmapUtils
-                    .selectImageUriAfterKikat(getActivity(), 2);
+                    .selectImageUriAfterKitKat(getActivity(), 2);
         } else
         {
             BitmapUtils.cropImageUri(getActivity(), ivPhoto.getWidth(),
@@ -398,7 +398,7 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
                 // The crop target is the avatar view shrunk by a screen-scaled margin, using
                 // integer maths. For example, mWidth 1920 gives 1920*15/1024 = 28 px off the
                 // width, and mHeight 1080 gives 1080*15/600 = 27 px off the height.
-                BitmapUtils.cropImageUriAfterKikat(getActivity(),
+                BitmapUtils.cropImageUriAfterKitKat(getActivity(),
                         Uri.fromFile(new File(mAlbumPicturePath)),
                         ivPhoto.getWidth() - mWidth * 15 / 1024,
                         ivPhoto.getHeight() - mHeight * 15 / 600, 4, IMGPATH,
@@ -411,7 +411,7 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
             // return no intent data. The picture is taken from temp_photo.jpeg.
             if (resultCode == getActivity().RESULT_OK)
             {
-                BitmapUtils.cropImageUriAfterKikat(getActivity(), Uri
+                BitmapUtils.cropImageUriAfterKitKat(getActivity(), Uri
                                 .fromFile(new File(IMGPATH, "temp_photo.jpeg")),
                         ivPhoto.getWidth() - mWidth * 15 / 1024,
                         ivPhoto.getHeight() - mHeight * 15 / 600, 4, IMGPATH,

@@ -268,7 +268,7 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
         // On KitKat and later the picked image comes back as request 2 and is then cropped as
         // request 4. Earlier versions crop directly into temp_photo.jpeg as request 1.
         if (mIsKitKat) {
-            BitmapUtils.selectImageUriAfterKikat(getActivity(), 2);
+            BitmapUtils.selectImageUriAfterKitKat(getActivity(), 2);
         } else {
         	BitmapUtils.cropImageUri(getActivity(), ivPhoto.getWidth(), ivPhoto.getHeight(), 1, IMGPATH, "temp_photo.jpeg");
         }
@@ -322,12 +322,12 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
                 String path = BitmapUtils.getPath(getActivity(), data.getData());
                 // The crop target is the photo view size minus a margin that scales with the
                 // screen. For example, when mWidth is 1024 the width shrinks by 15 px.
-                BitmapUtils.cropImageUriAfterKikat(getActivity(),Uri.fromFile(new File(path)),ivPhoto.getWidth()-mWidth*15/1024,ivPhoto.getHeight()-mHeight*15/600, 4, IMGPATH, "photo_crop.jpeg");
+                BitmapUtils.cropImageUriAfterKitKat(getActivity(),Uri.fromFile(new File(path)),ivPhoto.getWidth()-mWidth*15/1024,ivPhoto.getHeight()-mHeight*15/600, 4, IMGPATH, "photo_crop.jpeg");
             }
         }else if(requestCode == 3){//拍照返回
         	if(resultCode == Activity.RESULT_OK){
         		Log.v("userinfo", "TAKE_PHOTO  ");
-            	BitmapUtils.cropImageUriAfterKikat(getActivity(),Uri.fromFile(new File(IMGPATH, "temp_photo.jpeg")),ivPhoto.getWidth()-mWidth*15/1024,ivPhoto.getHeight()-mHeight*15/600, 4, IMGPATH, "photo_crop.jpeg");
+            	BitmapUtils.cropImageUriAfterKitKat(getActivity(),Uri.fromFile(new File(IMGPATH, "temp_photo.jpeg")),ivPhoto.getWidth()-mWidth*15/1024,ivPhoto.getHeight()-mHeight*15/600, 4, IMGPATH, "photo_crop.jpeg");
         	}
         }else if(requestCode == 6){
 			if (resultCode == Activity.RESULT_OK) {

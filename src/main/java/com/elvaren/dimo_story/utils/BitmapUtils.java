@@ -29,7 +29,7 @@ public class BitmapUtils {
 	/**
 	 * Opens the gallery. The result carries the picked picture's Uri.
 	 */
-	public static void selectImageUriAfterKikat(Activity activity, int requestCode) {
+	public static void selectImageUriAfterKitKat(Activity activity, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
 		activity.startActivityForResult(intent, requestCode);
@@ -50,7 +50,7 @@ public class BitmapUtils {
 	/**
 	 * Crops the picture at uri; the crop is written to dir/name.
 	 */
-	public static void cropImageUriAfterKikat(Activity activity, Uri uri, int width, int height,
+	public static void cropImageUriAfterKitKat(Activity activity, Uri uri, int width, int height,
 			int requestCode, String dir, String name) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
