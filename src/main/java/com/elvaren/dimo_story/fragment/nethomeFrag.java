@@ -205,7 +205,7 @@ public class nethomeFrag extends BaseFragment implements View.OnClickListener {
 	 * Gets the rec sts.
 	 */
 	private void getRecSts() {
-		mHttp.getRecomandStList(1, 6, 2, new HttpCallBack() {
+		mHttp.getRecommendStList(1, 6, 2, new HttpCallBack() {
 
 			@Override
 			public void onSuccess(String json) {

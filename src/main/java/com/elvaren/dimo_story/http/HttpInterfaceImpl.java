@@ -232,7 +232,7 @@ public class HttpInterfaceImpl{
 	 * @param limit 每页多少
 	 * @param tvOrPad 平板
 	 */
-	public void getRecomandStList(int start,int limit,int tvOrPad,HttpCallBack stringCallBack){
+	public void getRecommendStList(int start,int limit,int tvOrPad,HttpCallBack stringCallBack){
 		final WeakReference<HttpCallBack> mCb = new WeakReference<HttpCallBack>(stringCallBack); 
 		getStoryList(start, limit, tvOrPad, "", "", 2, "",mCb.get());
 	}
