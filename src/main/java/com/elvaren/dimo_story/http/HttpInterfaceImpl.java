@@ -82,7 +82,7 @@ public class HttpInterfaceImpl{
 	/**
 	 *  检查该设备是否在服务器中有注册
 	 * 
-	 * @param ternimalID //设备id
+	 * @param terminalID //设备id
 	 * @param idCode	//	短信识别码
 	 * @param name	   //用户名
 	 * @param sex	   //	性别
@@ -91,11 +91,11 @@ public class HttpInterfaceImpl{
 	 * @param phone	   //	用户电话
 	 * @param stringCallBack
 	 */
-	public void checkDevice(String ternimalID,String idCode,String name,
+	public void checkDevice(String terminalID,String idCode,String name,
 			int sex, int age,String mailBox,String phone,HttpCallBack stringCallBack){
 		String url = Constants.HTTP_URL_COMM + "checkDevice";
 		HttpParams nKJStringParams = new HttpParams();
-		nKJStringParams.put("terminalID", ternimalID + "");
+		nKJStringParams.put("terminalID", terminalID + "");
 		nKJStringParams.put("idCode", idCode + "");
 		nKJStringParams.put("name", name + "");
 		nKJStringParams.put("sex", sex + "");
@@ -481,14 +481,14 @@ public class HttpInterfaceImpl{
 	/**
 	 * 审核版本更新
 	 * 
-	 * @param veersion 审核版本号
+	 * @param version 审核版本号
 	 */
-	public void reviewVersion(int veersion, HttpCallBack stringCallBack) {
+	public void reviewVersion(int version, HttpCallBack stringCallBack) {
 		String url = Constants.HTTP_URL_POP + "reviewVersion/";
 		HttpParams nKJStringParams = new HttpParams();
 		nKJStringParams.put("tvOrPad", 2);
 		nKJStringParams.put("type", "2");
-		nKJStringParams.put("version", "" + veersion);
+		nKJStringParams.put("version", "" + version);
 		submitGet(url, nKJStringParams, stringCallBack);
 	}
 

@@ -20,7 +20,7 @@ public class NetParmKey {
 		public final static String REQ_APP_STR = "appStr";
 		public final static String REQ_HOT_MARK = "hotMark";
 		public final static String REQ_START_KEY = "start";
-		public final static String REQ_LIMITT_KEY = "limit";
+		public final static String REQ_LIMIT_KEY = "limit";
 		public final static String REQ_APP_ID = "appID";
 		/**
 		 * This is the same string as RES_APP_TYPE_ID_KEY, so request and reply use one name for
@@ -32,7 +32,7 @@ public class NetParmKey {
 		public final static String REQ_ANDROID_TYPE = "type";
 
 		public final static String REQ_FRMVERSION_KEY = "frmVersion";
-		public final static String REQ_TERMIAL_ID = "terminalID";
+		public final static String REQ_TERMINAL_ID = "terminalID";
 		public final static String REQ_TV_OR_PAD_KEY = "tvOrPad";
 
 		public final static String REQ_ID_CODE = "idCode";

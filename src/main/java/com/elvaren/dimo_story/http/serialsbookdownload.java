@@ -168,7 +168,7 @@ public class serialsbookdownload {
 	 * isadd, each story row is first inserted, then every row is updated by story id, user and set
 	 * id.
 	 */
-	private synchronized void reflesh(boolean isadd, int current_status) {
+	private synchronized void refresh(boolean isadd, int current_status) {
 		
 		
 		for (Story tmpStorys : storyList) {
@@ -203,7 +203,7 @@ public class serialsbookdownload {
 	// 下载文件
 	public void real_download() {
 		
-		reflesh(true, 1);
+		refresh(true, 1);
 		// Segments are appended straight onto url, so it must end with a slash:
 		// url/tvOrPad/1/email/<email>/bindID/<booksID>.
 		final String Finalurl = url + "tvOrPad/" + isTvOrPad + "/email/"
@@ -224,14 +224,14 @@ public class serialsbookdownload {
 							//说明文件没有找到
 							downloadprogress.setDownloadprogress(200);
 							ObserverManage.getObserverManage().setMessage(downloadprogress);
-							reflesh(false, 4);
+							refresh(false, 4);
 							BuildSerialBookInfo(4);
 							del();
 
 						}else {
 							
 							
-							reflesh(false, 2);
+							refresh(false, 2);
 							fixedThreadPool.execute(new Runnable() {
 
 								@Override
@@ -263,7 +263,7 @@ public class serialsbookdownload {
 
 							c_p = tm;
 							if (c_p != 100) {
-								reflesh(false, 1);
+								refresh(false, 1);
 								downloadprogress.setDownloadprogress(c_p);
 								ObserverManage.getObserverManage().setMessage(downloadprogress);
 				
@@ -389,7 +389,7 @@ public class serialsbookdownload {
 				handler.sendMessage(msg2);
 				// The set row moves to 3 before its stories do, and progress 100 is posted last.
 				BuildSerialBookInfo(3);
-				reflesh(false, 3);
+				refresh(false, 3);
 				downloadprogress.setDownloadprogress(100);
 				ObserverManage.getObserverManage().setMessage(downloadprogress);
 			} catch (IOException e) {
