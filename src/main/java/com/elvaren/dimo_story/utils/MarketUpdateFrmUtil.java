@@ -15,7 +15,7 @@ import org.kymjs.kjframe.ui.ViewInject;
 public class MarketUpdateFrmUtil {
 
 	public static void showUpdateDialog(final Context context, final String appUrl,
-			final String akpVersionName) {
+			final String apkVersionName) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("发现新版本，是否升级？");
 		builder.setCancelable(false);
@@ -26,7 +26,7 @@ public class MarketUpdateFrmUtil {
 		});
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				updateFrm(context, appUrl, akpVersionName);
+				updateFrm(context, appUrl, apkVersionName);
 			}
 		});
 		builder.create();
@@ -34,7 +34,7 @@ public class MarketUpdateFrmUtil {
 	}
 
 	private static void updateFrm(final Context context, final String appUrl,
-			final String akpVersionName) {
+			final String apkVersionName) {
 		final ProgressDialog m_pDialog = new ProgressDialog(context);
 		m_pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		m_pDialog.setTitle("提示");
@@ -49,7 +49,7 @@ public class MarketUpdateFrmUtil {
 				super.onSuccess(t);
 				ViewInject.toast("下载成功");
 				AppPackageUtils.installApp(context, Constants.S_APK_PATH
-						+ "frm_" + akpVersionName + ".apk");
+						+ "frm_" + apkVersionName + ".apk");
 				m_pDialog.dismiss();
 			}
 
@@ -70,7 +70,7 @@ public class MarketUpdateFrmUtil {
 				m_pDialog.setProgress((int) current);
 			}
 		};
-		kjh.download(Constants.S_APK_PATH + "frm_" + akpVersionName + ".apk",
+		kjh.download(Constants.S_APK_PATH + "frm_" + apkVersionName + ".apk",
 				appUrl, callBack);
 	}
 }

@@ -67,7 +67,7 @@ public class NetTool {
 		display.getMetrics(dm);
 
 		// 屏幕尺寸
-		double sceenSize = Math.sqrt(Math.pow(dm.widthPixels / dm.xdpi, 2)
+		double screenSize = Math.sqrt(Math.pow(dm.widthPixels / dm.xdpi, 2)
 				+ Math.pow(dm.heightPixels / dm.ydpi, 2));
 		// 长短边平方比不大于1.8则为Pad，横竖屏相同
 		double x = Math.pow(dm.widthPixels / dm.xdpi, 2), y = Math.pow(dm.heightPixels / dm.ydpi, 2);

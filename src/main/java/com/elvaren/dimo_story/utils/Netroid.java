@@ -37,10 +37,10 @@ public class Netroid {
         mRequestQueue.start();
     }
 
-    public static void getApiUrl(int method, String url, JSONObject jsonClassify, Listener<JSONObject> Loop){
+    public static void getApiUrl(int method, String url, JSONObject jsonClassify, Listener<JSONObject> listener){
 
     	JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method,
-    			url, jsonClassify, Loop);
+    			url, jsonClassify, listener);
     	mRequestQueue.add(jsonObjectRequest);
 
     }

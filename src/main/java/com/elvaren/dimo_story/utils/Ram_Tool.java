@@ -74,9 +74,9 @@ public class Ram_Tool{
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(info);
 
-        long lzay = remainRAM-(info.availMem>>10);
+        long usedRAM = remainRAM-(info.availMem>>10);
         
-        Log.i(tag , "apk使用内存:"+lzay + "k" +"  最大使用内存 : "+MaxmemClass+" M");
+        Log.i(tag , "apk使用内存:"+usedRAM + "k" +"  最大使用内存 : "+MaxmemClass+" M");
 	}
 	
 	private void getInitBriefMemory(){

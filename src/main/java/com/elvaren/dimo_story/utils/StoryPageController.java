@@ -122,8 +122,8 @@ public class StoryPageController {
                 break;
             case 2://自动事件
                 //调用自动事件的解析器
-                EventController ecAtuo = new EAutoPlayController(mCtx, es, this);
-                ecAtuo.onSourceTrigger();
+                EventController ecAuto = new EAutoPlayController(mCtx, es, this);
+                ecAuto.onSourceTrigger();
                 break;
             case 3://判断事件
                 EventController ecJudge = new EJudgeController(mCtx, es, this);
