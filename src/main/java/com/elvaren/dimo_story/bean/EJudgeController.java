@@ -22,7 +22,7 @@ import java.util.List;
 public class EJudgeController extends EventController {
 
 	int autoPos=0;
-	private String nextConent;
+	private String nextContent;
 	
 	private Context mContext;
 	List<String> pics;
@@ -73,7 +73,7 @@ public class EJudgeController extends EventController {
 			}
 			if(event.getmNextContent()!=null){
 				// Kept so onEventEnd can switch the content after the answer finishes.
-				nextConent=event.getmNextContent();
+				nextContent=event.getmNextContent();
 			}
 			
 			if(event.getPicsPath()!=null&&event.getPicsPath().size()>0){
@@ -144,8 +144,8 @@ public class EJudgeController extends EventController {
 
 	@Override
 	public void onEventEnd() {
-		if(nextConent!=null){
-			mSpc.doChangeContent(nextConent);
+		if(nextContent!=null){
+			mSpc.doChangeContent(nextContent);
 		}
 		Log.v("storylog", "--------onEventTrigger--------");
 		if(viewList!=null){

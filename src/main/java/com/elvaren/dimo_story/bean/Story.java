@@ -222,8 +222,8 @@ public class Story {
     /**
      * This writes zipFilePath, the same field as setZipFilePath, whatever the parameter is named.
      */
-    public void setZipPath(String resFilePath) {
-        this.zipFilePath = resFilePath;
+    public void setZipPath(String zipFilePath) {
+        this.zipFilePath = zipFilePath;
     }
 
     public String getIconId() {
