@@ -116,14 +116,14 @@ public class DaoHelper {
 		if (dbStList != null && dbStList.size() > 0) {
 			Story dbSt = dbStList.get(0);
 			if (dbSt != null) {
-				if (dbSt.getState() == 3) {
+				if (dbSt.getState() == Story.EXPLODED) {
 					if (!FileUtil.isFileExists(dbSt.getResFilePath())) {
 						// This deletes by storyId only, so rows for every userId with this story
 						// go.
 						delete(Story.class, "storyId = '" + escapeSql(dbSt.getStoryId()) + "'");
 						return i;
 					}
-				} else if (dbSt.getState() == 2) {
+				} else if (dbSt.getState() == Story.DLOADED) {
 					if (!FileUtil.isFileExists(dbSt.getZipFilePath())) {
 						delete(Story.class, "storyId = '" + escapeSql(dbSt.getStoryId()) + "'");
 						return i;

@@ -93,7 +93,7 @@ public class serialsbookdownload {
 		downloadprogress.setBooksID(booksID);
 		ObserverManage.getObserverManage().setMessage(downloadprogress);
 		// 建立套书数据
-		BuildSerialBookInfo(1);
+		BuildSerialBookInfo(Story.DLOADING);
 		// 建立 要下载的故事列表
 		Build_StoryList();
 
@@ -203,7 +203,7 @@ public class serialsbookdownload {
 	// 下载文件
 	public void real_download() {
 		
-		refresh(true, 1);
+		refresh(true, Story.DLOADING);
 		// Segments are appended straight onto url, so it must end with a slash:
 		// url/tvOrPad/1/email/<email>/bindID/<booksID>.
 		final String Finalurl = url + "tvOrPad/" + isTvOrPad + "/email/"
@@ -224,14 +224,14 @@ public class serialsbookdownload {
 							//说明文件没有找到
 							downloadprogress.setDownloadprogress(200);
 							ObserverManage.getObserverManage().setMessage(downloadprogress);
-							refresh(false, 4);
-							BuildSerialBookInfo(4);
+							refresh(false, Story.DLFAIL);
+							BuildSerialBookInfo(Story.DLFAIL);
 							del();
 
 						}else {
 							
 							
-							refresh(false, 2);
+							refresh(false, Story.DLOADED);
 							fixedThreadPool.execute(new Runnable() {
 
 								@Override
@@ -263,7 +263,7 @@ public class serialsbookdownload {
 
 							c_p = tm;
 							if (c_p != 100) {
-								refresh(false, 1);
+								refresh(false, Story.DLOADING);
 								downloadprogress.setDownloadprogress(c_p);
 								ObserverManage.getObserverManage().setMessage(downloadprogress);
 				
@@ -388,8 +388,8 @@ public class serialsbookdownload {
 				msg2.what = 400;
 				handler.sendMessage(msg2);
 				// The set row moves to 3 before its stories do, and progress 100 is posted last.
-				BuildSerialBookInfo(3);
-				refresh(false, 3);
+				BuildSerialBookInfo(Story.EXPLODED);
+				refresh(false, Story.EXPLODED);
 				downloadprogress.setDownloadprogress(100);
 				ObserverManage.getObserverManage().setMessage(downloadprogress);
 			} catch (IOException e) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
@@ -67,7 +68,7 @@ public class DownLoadManager {
 
 				po.startObserve(true);
 				if (po instanceof ProgressImageView) {
-					((ProgressImageView) po).setProgressVisible(0);
+					((ProgressImageView) po).setProgressVisible(View.VISIBLE);
 				}
 			}
 		}
@@ -164,9 +165,9 @@ public class DownLoadManager {
 		}
 		st.setZipPath(zipPath);
 		int state = checkState(st, userId);
-		if (state == 1) {
+		if (state == Story.DLOADING) {
 			ViewInject.toast("该资源正在下载!");
-		} else if (state == 2 || state == 3) {
+		} else if (state == Story.DLOADED || state == Story.EXPLODED) {
 			ViewInject.toast("资源已下载!");
 		} else {
 			final String Finalurl = Constants.HTTP_URL_DOWNLOAD + "tvOrPad/2/email/" + userId + "/appID/" + st.getStoryId() + "/validate/" + pubKey;
@@ -178,12 +179,12 @@ public class DownLoadManager {
 					Log.v("bolin1", "NetroiddownLoadZip    onSuccess  ");
 					File dsfile = new File(zipPath);
 					if (dsfile.length() < 100) {
-						st.setState(4);
+						st.setState(Story.DLFAIL);
 						DaoHelper.getInstance().update(st, "storyId = '" + st.getStoryId() + "' and userId = '" + userId + "' ");
 						ViewInject.toast("本月下载量已经超过最大次数，请下月再次下载！");
 					} else {
 						ViewInject.toast("下载成功");
-						st.setState(2);
+						st.setState(Story.DLOADED);
 						DaoHelper.getInstance().update(st, "storyId = '" + st.getStoryId() + "' and userId = '" + userId + "' ");
 						RetHttpDM.setCmd("2");
 						RetHttpDM.setDownloadprogress("" + 100);
@@ -212,7 +213,7 @@ public class DownLoadManager {
 					Log.v("bolin", " NetroidError   " + error.getLocalizedMessage() + "  " + Finalurl);
 					error.printStackTrace();
 					ViewInject.toast(st.getStoryName() + "下载失败,请检查网络,重新下载。");
-					st.setState(4);
+					st.setState(Story.DLFAIL);
 					DaoHelper.getInstance().update(st, "storyId = '" + st.getStoryId() + "' and userId = '" + userId + "' ");
 					del(st.getStoryId(), userId);
 				}
@@ -220,7 +221,7 @@ public class DownLoadManager {
 			List<Story> dbStList = (List<Story>) DaoHelper.getInstance().queryByConditions("storyId= '" + st.getStoryId() + "' and userId ='" + userId + "'", Story.class);
 			SimpleDateFormat time = new SimpleDateFormat("yyyy MM dd");
 			st.setDloadTime(time.format(new Date()));
-			st.setState(1);
+			st.setState(Story.DLOADING);
 			if (dbStList.size() > 0) {
 				DaoHelper.getInstance().update(st, "storyId = '" + st.getStoryId() + "' and userId = '" + userId + "' ");
 			} else {
@@ -248,9 +249,9 @@ public class DownLoadManager {
 		String zipPath = Constants.S_ZIP_PATH + CipherUtils.md5(st.getStoryId() + ".zip");
 		st.setZipPath(zipPath);
 		int state = checkState(st, userId);
-		if (state == 1) {
+		if (state == Story.DLOADING) {
 			ViewInject.toast("该资源正在下载!");
-		} else if (state == 2 || state == 3) {
+		} else if (state == Story.DLOADED || state == Story.EXPLODED) {
 			ViewInject.toast("资源已下载!");
 		} else {
 
@@ -285,12 +286,12 @@ public class DownLoadManager {
 					dlFile.removeAllObserver();
 					mDLFileCache.remove(st.getStoryId());
 					if (length < 100) {
-						st.setState(4);
+						st.setState(Story.DLFAIL);
 						DaoHelper.getInstance().update(st, "storyId = '" + st.getStoryId() + "' and userId = '" + userId + "' ");
 						ViewInject.toast("本月下载量已经超过最大次数，请下月再次下载！");
 					} else {
 						ViewInject.toast("下载成功");
-						st.setState(2);
+						st.setState(Story.DLOADED);
 						DaoHelper.getInstance().update(st, "storyId = '" + st.getStoryId() + "' and userId = '" + userId + "' ");
 						RetHttpDM.setCmd("2");
 						RetHttpDM.setDownloadprogress("" + 100);
@@ -311,9 +312,9 @@ public class DownLoadManager {
 					dlFile.removeAllObserver();
 					mDLFileCache.remove(st.getStoryId());
 
-					if (checkState(st, userId) != 2 && checkState(st, userId) != 3) {
+					if (checkState(st, userId) != Story.DLOADED && checkState(st, userId) != Story.EXPLODED) {
 						ViewInject.toast(st.getStoryName() + "下载失败,请检查网络,重新下载。");
-						st.setState(4);
+						st.setState(Story.DLFAIL);
 						DaoHelper.getInstance().update(st, "storyId = '" + st.getStoryId() + "' and userId = '" + userId + "' ");
 					}
 				}
@@ -330,7 +331,7 @@ public class DownLoadManager {
 			List<Story> dbStList = (List<Story>) DaoHelper.getInstance().queryByConditions("storyId= '" + st.getStoryId() + "' and userId ='" + userId + "'", Story.class);
 			SimpleDateFormat time = new SimpleDateFormat("yyyy MM dd");
 			st.setDloadTime(time.format(new Date()));
-			st.setState(1);
+			st.setState(Story.DLOADING);
 			if (dbStList.size() > 0) {
 				DaoHelper.getInstance().update(st, "storyId = '" + st.getStoryId() + "' and userId = '" + userId + "' ");
 			} else {

@@ -116,16 +116,16 @@ public class StoryPageController {
     private void eventTrigger(EventSource es) {
 
         switch (es.getSourceType()) {
-            case 1://点击事件
+            case EventSource.SOURCE_CLICK://点击事件
                 EventController ecClick = new EClickController(mCtx, es, this);
                 ecClick.onSourceTrigger();
                 break;
-            case 2://自动事件
+            case EventSource.SOURCE_AUTOPLAY://自动事件
                 //调用自动事件的解析器
                 EventController ecAuto = new EAutoPlayController(mCtx, es, this);
                 ecAuto.onSourceTrigger();
                 break;
-            case 3://判断事件
+            case EventSource.SOURCE_JUDGE://判断事件
                 EventController ecJudge = new EJudgeController(mCtx, es, this);
                 ecJudge.onSourceTrigger();
                 break;

@@ -144,7 +144,7 @@ public class EventSourceParser extends DefaultHandler{
 		{
 			// For source type 2, eList was replaced when source_path text arrived, so the list is
 			// attached here even without an event_list element.
-			if(es.getSourceType() == 2)
+			if(es.getSourceType() == EventSource.SOURCE_AUTOPLAY)
 			{
 				es.setEventList(eList);
 			}
@@ -177,7 +177,7 @@ public class EventSourceParser extends DefaultHandler{
 			{
 				this.es.setSourcePath(this.content);
 				// source_type must come before source_path, or this check still sees the old type.
-				if(this.es.getSourceType() == 2)
+				if(this.es.getSourceType() == EventSource.SOURCE_AUTOPLAY)
 				{
 					eList = new ArrayList<Event>();
 				}
