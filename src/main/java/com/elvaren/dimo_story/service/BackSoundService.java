@@ -249,7 +249,7 @@ public class BackSoundService extends Service implements Observer {
             }
             if(the_as.getOpt().equals("4")){
                 Log.v(Tag,"------------获取套书详细信息-------------");
-                final String[] storyids = ((serialbookbean) the_as).getAppIDs().split(",");
+                final String[] storyids = the_as.getAppIDs().split(",");
                 for(final String stId : storyids) {
                     fixedThreadPool.execute(new Runnable() {
 

@@ -151,8 +151,7 @@ public class DownLoadManager {
 	}
 
 	private int checkState(Story st, String userId) {
-		int state = DaoHelper.getInstance().scanningStoryState(st, userId);
-		return state;
+		return DaoHelper.getInstance().scanningStoryState(st, userId);
 	}
 
 	public void NetroiddownLoadZip(final Context aCtx, final Story st, final String userId, final String pubKey) {
