@@ -210,7 +210,7 @@ public class serialsbookdownload {
 				+ email + "/bindID/" + booksID;
 		controller = Netroid.addFileDownload(destFileDir + destFileName,
 				Finalurl, new Listener<Void>() {
-					int tm;
+					int percent;
 
 					@Override
 					public void onSuccess(Void t) {
@@ -255,13 +255,13 @@ public class serialsbookdownload {
 						downloadprogress.setBooksID(booksID);
 						// Percentage is truncated toward zero: 512 of 2048 bytes gives 25, and
 						// 2047 of 2048 gives 99.
-						tm = (int) ((downloadedSize * 1.0f / fileSize * 100));
+						percent = (int) ((downloadedSize * 1.0f / fileSize * 100));
 						// c_p holds the last value sent, so each percentage reaches the database
 						// and observers only once. 100 is skipped here and is posted only after
 						// unzipping succeeds.
-						if (c_p != tm) {
+						if (c_p != percent) {
 
-							c_p = tm;
+							c_p = percent;
 							if (c_p != 100) {
 								refresh(false, Story.DLOADING);
 								downloadprogress.setDownloadprogress(c_p);

@@ -171,7 +171,7 @@ public class DownLoadManager {
 		} else {
 			final String Finalurl = Constants.HTTP_URL_DOWNLOAD + "tvOrPad/2/email/" + userId + "/appID/" + st.getStoryId() + "/validate/" + pubKey;
 			controller = Netroid.addFileDownload(zipPath, Finalurl, new Listener<Void>() {
-				int tm;
+				int percent;
 
 				@Override
 				public void onSuccess(Void aVoid) {
@@ -199,9 +199,9 @@ public class DownLoadManager {
 
 				@Override
 				public void onProgressChange(long fileSize, long downloadedSize) {
-					tm = (int) (((float) downloadedSize / fileSize) * 100);
+					percent = (int) (((float) downloadedSize / fileSize) * 100);
 					RetHttpDM.setCmd("2");
-					RetHttpDM.setDownloadprogress("" + tm);
+					RetHttpDM.setDownloadprogress("" + percent);
 					RetHttpDM.setMst(st);
 					ObserverManage.getObserverManage().setMessage(RetHttpDM);
 				}
