@@ -52,11 +52,11 @@ public class ProgressImageView extends FrameLayout implements View.OnFocusChange
 		layoutParams.gravity = Gravity.CENTER;
 		roundProgressBar = new RoundProgressBar(context);
 		// 设置圆环的颜色
-		roundProgressBar.setCricleColor(Color.GRAY);
+		roundProgressBar.setCircleColor(Color.GRAY);
 		// 设置隐藏视图进度圈
 		roundProgressBar.setVisibility(GONE);
 		// 设置圆环进度的颜色
-		roundProgressBar.setCricleProgressColor(Color.GREEN);
+		roundProgressBar.setCircleProgressColor(Color.GREEN);
 		// 设置显示文字进度
 		roundProgressBar.setTextIsDisplayable(true);
 		// 设置环形的宽度

@@ -15,8 +15,8 @@ import android.view.View;
 public class RoundProgressBar extends View {
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private RectF mOval = new RectF();
-	private int mCricleColor = Color.GRAY;
-	private int mCricleProgressColor = Color.GREEN;
+	private int mCircleColor = Color.GRAY;
+	private int mCircleProgressColor = Color.GREEN;
 	private float mRoundWidth = 10f;
 	private float mTextSize = 20f;
 	private boolean mTextIsDisplayable = true;
@@ -27,13 +27,13 @@ public class RoundProgressBar extends View {
 		super(context);
 	}
 
-	public void setCricleColor(int color) {
-		mCricleColor = color;
+	public void setCircleColor(int color) {
+		mCircleColor = color;
 		postInvalidate();
 	}
 
-	public void setCricleProgressColor(int color) {
-		mCricleProgressColor = color;
+	public void setCircleProgressColor(int color) {
+		mCircleProgressColor = color;
 		postInvalidate();
 	}
 
@@ -80,12 +80,12 @@ public class RoundProgressBar extends View {
 		}
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(mRoundWidth);
-		mPaint.setColor(mCricleColor);
+		mPaint.setColor(mCircleColor);
 		canvas.drawCircle(cx, cy, radius, mPaint);
 
 		int percent = mMax > 0 ? (int) Math.max(0, Math.min(100, mProgress * 100 / mMax)) : 0;
 		mOval.set(cx - radius, cy - radius, cx + radius, cy + radius);
-		mPaint.setColor(mCricleProgressColor);
+		mPaint.setColor(mCircleProgressColor);
 		canvas.drawArc(mOval, -90, 360f * percent / 100, false, mPaint);
 
 		if (mTextIsDisplayable) {

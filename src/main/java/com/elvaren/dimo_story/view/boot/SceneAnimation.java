@@ -42,7 +42,7 @@ public class SceneAnimation {
 	 * 
 	 * @param imageView
 	 */
-	public void releaseImageViewResouce(ImageView imageView)
+	public void releaseImageViewResource(ImageView imageView)
 	{
 		// Only the image drawable is recycled; frames set by play are backgrounds and stay
 		// untouched.
@@ -60,7 +60,7 @@ public class SceneAnimation {
 
 	public void cleanview()
 	{
-		releaseImageViewResouce(mImageView);
+		releaseImageViewResource(mImageView);
 	}
 
 	public void setRes(int animId)
