@@ -88,12 +88,12 @@ public class BaseFragment extends Fragment {
 			  double x = Math.pow(dm.widthPixels/dm.xdpi,2);
 			  double y = Math.pow(dm.heightPixels/dm.ydpi,2);
 			  double screenInches = Math.sqrt(x+y);
-			  double reatio=x/y;
+			  double ratio=x/y;
 			 
 				// x and y are squared sizes in inches, so 1.8 matches a side ratio of about 1.34.
 				// At equal dpi, 1024x768 gives 1.78 and counts as a pad, while 1280x800 gives 2.56
 				// and does not.
-				if (reatio<=1.8)
+				if (ratio<=1.8)
 				{
 					isPad=true;
 					Constants.isPad=true;

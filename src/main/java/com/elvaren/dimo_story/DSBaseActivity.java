@@ -63,7 +63,7 @@ public class DSBaseActivity extends KJActivity {
 	protected View bgView;
 	protected int bgResId;
 
-	protected String mCahePath;
+	protected String mCachePath;
 	protected boolean mIsVisible = true;
 
 	@Override
@@ -72,7 +72,7 @@ public class DSBaseActivity extends KJActivity {
 		manager = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
 		mApp = (DSApplication) getApplication();
 		mLinf = LayoutInflater.from(this);
-		mCahePath = "/Android/data/" + getPackageName() + "/cache/";
+		mCachePath = "/Android/data/" + getPackageName() + "/cache/";
 
 		if (android.os.Build.VERSION.SDK_INT >= 17) {
 			Point point = new Point();
@@ -90,7 +90,7 @@ public class DSBaseActivity extends KJActivity {
 		Constants.height=mHeight;
 
 		// CACHEPATH is static, so each activity overwrites it with the same value.
-		BitmapConfig.CACHEPATH = mCahePath + "/img";
+		BitmapConfig.CACHEPATH = mCachePath + "/img";
 		mHttp =HttpInterfaceImpl.getInstance();
 
 		if (Build.VERSION.SDK_INT >= 19) {
@@ -243,10 +243,10 @@ public class DSBaseActivity extends KJActivity {
 		  double y = Math.pow(dm.heightPixels/dm.ydpi,2);
 		  double screenInches = Math.sqrt(x+y);// 屏幕尺寸
 		  // Long side over short side, so a phone held upright is no pad.
-		  double reatio=Math.max(x, y)/Math.min(x, y);
+		  double ratio=Math.max(x, y)/Math.min(x, y);
 		// As in BaseFragment.isPad the ratio is squared, so 1.8 means about 1.34 per
 		// side, but the result is not cached in Constants.
-		if (reatio<=1.8)
+		if (ratio<=1.8)
 		{
 			isPad=true;
 		}

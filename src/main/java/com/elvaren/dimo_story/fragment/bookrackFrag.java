@@ -148,7 +148,7 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 
 	//************************************************版本控制按钮显示或隐藏**************************************************************************
 
-	private void vertioncontrol() {
+	private void versioncontrol() {
 		PackageManager pm = getActivity().getPackageManager();
 		try {
 			PackageInfo pi = pm.getPackageInfo(
@@ -182,7 +182,7 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 		llSecond = (LinearLayout) fragview.findViewById(R.id.br_ll_second);
 		btnTask = (Button) fragview.findViewById(R.id.btn_br_task);
 		btnTask.setOnClickListener(this);
-		vertioncontrol();
+		versioncontrol();
 		tipShow = (ImageView) fragview.findViewById(R.id.tip_show);
 		((Button) fragview.findViewById(R.id.btn_br_left))
 				.setOnClickListener(this);

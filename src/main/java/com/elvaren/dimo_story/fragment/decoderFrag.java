@@ -30,7 +30,7 @@ import org.kymjs.kjframe.ui.ViewInject;
 public class decoderFrag extends  BaseFragment implements View.OnClickListener,QRCodeReaderView.OnQRCodeReadListener{
 	private QRCodeReaderView qrdecoderview;
 	private Button returnbutton;
-	private String lasecode="";
+	private String lastcode="";
 	private TextView qrTextView;
 	private android.widget.ImageView line_image;
 
@@ -80,7 +80,7 @@ public class decoderFrag extends  BaseFragment implements View.OnClickListener,Q
 	public void onQRCodeRead(String text,PointF[] points) {
 		// A repeat of the previous text is ignored, so a code held in front of the camera fires
 		// only once. Reads are also ignored unless Constants.CurrentFrag still names this class.
-		if (!text.equals(lasecode)&&Constants.CurrentFrag.equals(this.getClass().getSimpleName()))
+		if (!text.equals(lastcode)&&Constants.CurrentFrag.equals(this.getClass().getSimpleName()))
 		{
 			try {
 				// parseInt only tests that the text is a decimal int. Non-numeric text, or a
@@ -97,7 +97,7 @@ public class decoderFrag extends  BaseFragment implements View.OnClickListener,Q
 			}
 			// The text is stored for both accepted and rejected codes, so a rejected code does not
 			// repeat its toast.
-			lasecode=text;
+			lastcode=text;
 		}		
 
 	}
