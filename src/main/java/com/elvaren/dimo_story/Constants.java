@@ -76,13 +76,13 @@ public class Constants {
 	 */
 	public static int width;
 	public static int height;
-	public static boolean Current_pagr_isvideo=false;
+	public static boolean Current_page_isvideo=false;
 	public static int curPageIndex=0;
     public static List<String> videoPageIndex = new ArrayList<String>();
 	/**
 	 * Raw map, so keys and values are not type-checked.
 	 */
-	public static Map ViceoMap = new HashMap();
+	public static Map VideoMap = new HashMap();
 
     public static String BoardText="欢迎来到快乐童书!";
     /**

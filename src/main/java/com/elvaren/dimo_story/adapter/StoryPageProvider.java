@@ -45,7 +45,7 @@ public class StoryPageProvider implements CurlView.PageProvider {
 		// Clears the shared video page state so a new story does not see entries left by an
 		// earlier provider.
 		Constants.videoPageIndex.clear();
-		Constants.ViceoMap.clear();;
+		Constants.VideoMap.clear();;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class StoryPageProvider implements CurlView.PageProvider {
 			}
 			decryPic=FileEncryUtil.Decrypt(picFile, decryCacheFilePath+picFile.getAbsolutePath().replace("/", "_"));
 			mCtx.sendBroadcast(new Intent("show_picture"));
-			Constants.Current_pagr_isvideo=false;
+			Constants.Current_page_isvideo=false;
 			if(decryPic!=null){
 				try {
 					bm=BitmapTwoUtil.getBitmap(decryPic.getAbsolutePath());
@@ -96,10 +96,10 @@ public class StoryPageProvider implements CurlView.PageProvider {
 			}
 		}else if(videoFile!=null){
 			File decryVideo=FileEncryUtil.Decrypt(videoFile, decryCacheFilePath+videoFile.getAbsolutePath().replace("/", "_"));
-			Constants.Current_pagr_isvideo=true;
+			Constants.Current_page_isvideo=true;
 			if(decryVideo!=null){
 				// The key is the page index as a string, e.g. "3".
-				Constants.ViceoMap.put(""+index, decryVideo.getAbsolutePath());
+				Constants.VideoMap.put(""+index, decryVideo.getAbsolutePath());
 				mCtx.sendBroadcast(new Intent("prepare_video").putExtra("pageindex", index));
 				try {
 					MediaMetadataRetriever media = new MediaMetadataRetriever();   

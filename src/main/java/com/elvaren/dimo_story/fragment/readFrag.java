@@ -1180,10 +1180,10 @@ public class readFrag extends BaseFragment implements
 		try {
 			// Videos are looked up by the current page index as a string. A page without an entry
 			// plays nothing.
-			if (Constants.ViceoMap.get(Constants.curPageIndex + "") == null) {
+			if (Constants.VideoMap.get(Constants.curPageIndex + "") == null) {
 				return;
 			}
-			localpath = Constants.ViceoMap.get(Constants.curPageIndex + "")
+			localpath = Constants.VideoMap.get(Constants.curPageIndex + "")
 					.toString();
 
 		} catch (Exception e) {

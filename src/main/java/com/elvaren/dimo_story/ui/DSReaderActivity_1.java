@@ -1169,11 +1169,11 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 		try {
 			// Video paths are looked up by the current page index as a string key; pages without
 			// an entry play nothing.
-			if (Constants.ViceoMap.get("" + Constants.curPageIndex) == null){
+			if (Constants.VideoMap.get("" + Constants.curPageIndex) == null){
 				return;
 			}
 
-			localpath = Constants.ViceoMap.get("" + Constants.curPageIndex).toString();
+			localpath = Constants.VideoMap.get("" + Constants.curPageIndex).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
