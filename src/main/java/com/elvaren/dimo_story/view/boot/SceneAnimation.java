@@ -66,7 +66,7 @@ public class SceneAnimation {
 	public void setRes(int animId)
 	{
 		// Calls while playing are ignored; isPlay clears only after the last frame.
-		if (isPlay == false) {
+		if (!isPlay) {
 			mXrp = mContext.getResources().getAnimation(animId);
 
 			aiList = new ArrayList<AnimItem>();// 按顺序放入每帧的资源id和时长
