@@ -684,8 +684,7 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 
 	private boolean isMeizhu() {
 		// Only the "MX4 Pro" model gets the alternate text size.
-		Build bd03=new Build();
-		if (bd03.MODEL.equals("MX4 Pro"))			
+		if (Build.MODEL.equals("MX4 Pro"))			
 			return true;
 		else return false;
 	}
@@ -705,7 +704,7 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 					Bundle progress = new Bundle();
 					progress.putString("storyid", storyid);
 					progress.putInt("progress",
-							Integer.valueOf(hb.getDownloadprogress()));
+							Integer.parseInt(hb.getDownloadprogress()));
 					msg.setData(progress);
 					handler.sendMessage(msg);
 				}
