@@ -344,7 +344,7 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 				// serial-book ID. Other stories are keyed by story ID for 500 messages. The tag
 				// must match the ID the handler compares against.
 				if (st.getIsserialbooks().equals("1")){
-					if (st.getState()==1){
+					if (st.getState()==Story.DLOADING){
 						 iv.setTag(st.getSerialbooksID());
 						 tsivList.add(iv); 
 						 Log.v(Tag, " \ufffd\ufffd\u02be\ufffd\ufffd\ufffd\ufffd\ufffd\u0431\ufffd ");
@@ -396,13 +396,13 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 						}else{						
 							// State 2 or 3 opens the reader. Serial books open their own shelf,
 							// whatever their state.
-							if ((state == 2) || (state == 3)) {
+							if ((state == Story.DLOADED) || (state == Story.EXPLODED)) {
 								// The reader gets the story ID through this static field, so it
 								// must be set before the event is posted.
 								Constants.story_id_toreadfrag = st.getStoryId();
 								IntentEventFrag sbf = new IntentEventFrag("bookrackFrag", new readFrag());
 								EventBus.getDefault().post(sbf);
-							} else if (state == 1) {
+							} else if (state == Story.DLOADING) {
 								ViewInject.toast(st.getStoryName() + "  正在下载");
 							} else
 								ViewInject.toast(st.getStoryName() + "  无效书籍");
