@@ -148,7 +148,7 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 
 	//************************************************版本控制按钮显示或隐藏**************************************************************************
 
-	private void vertioncontrol() {
+	private void versioncontrol() {
 		PackageManager pm = getActivity().getPackageManager();
 		try {
 			PackageInfo pi = pm.getPackageInfo(
@@ -182,7 +182,7 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 		llSecond = (LinearLayout) fragview.findViewById(R.id.br_ll_second);
 		btnTask = (Button) fragview.findViewById(R.id.btn_br_task);
 		btnTask.setOnClickListener(this);
-		vertioncontrol();
+		versioncontrol();
 		tipShow = (ImageView) fragview.findViewById(R.id.tip_show);
 		((Button) fragview.findViewById(R.id.btn_br_left))
 				.setOnClickListener(this);
@@ -344,7 +344,7 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 				// serial-book ID. Other stories are keyed by story ID for 500 messages. The tag
 				// must match the ID the handler compares against.
 				if (st.getIsserialbooks().equals("1")){
-					if (st.getState()==1){
+					if (st.getState()==Story.DLOADING){
 						 iv.setTag(st.getSerialbooksID());
 						 tsivList.add(iv); 
 						 Log.v(Tag, " \ufffd\ufffd\u02be\ufffd\ufffd\ufffd\ufffd\ufffd\u0431\ufffd ");
@@ -396,13 +396,13 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 						}else{						
 							// State 2 or 3 opens the reader. Serial books open their own shelf,
 							// whatever their state.
-							if ((state == 2) || (state == 3)) {
+							if ((state == Story.DLOADED) || (state == Story.EXPLODED)) {
 								// The reader gets the story ID through this static field, so it
 								// must be set before the event is posted.
 								Constants.story_id_toreadfrag = st.getStoryId();
 								IntentEventFrag sbf = new IntentEventFrag("bookrackFrag", new readFrag());
 								EventBus.getDefault().post(sbf);
-							} else if (state == 1) {
+							} else if (state == Story.DLOADING) {
 								ViewInject.toast(st.getStoryName() + "  正在下载");
 							} else
 								ViewInject.toast(st.getStoryName() + "  无效书籍");
@@ -684,8 +684,7 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 
 	private boolean isMeizhu() {
 		// Only the "MX4 Pro" model gets the alternate text size.
-		Build bd03=new Build();
-		if (bd03.MODEL.equals("MX4 Pro"))			
+		if (Build.MODEL.equals("MX4 Pro"))			
 			return true;
 		else return false;
 	}
@@ -705,7 +704,7 @@ public class bookrackFrag extends BaseFragment implements OnClickListener{
 					Bundle progress = new Bundle();
 					progress.putString("storyid", storyid);
 					progress.putInt("progress",
-							Integer.valueOf(hb.getDownloadprogress()));
+							Integer.parseInt(hb.getDownloadprogress()));
 					msg.setData(progress);
 					handler.sendMessage(msg);
 				}

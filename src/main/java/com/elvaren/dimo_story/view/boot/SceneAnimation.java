@@ -42,7 +42,7 @@ public class SceneAnimation {
 	 * 
 	 * @param imageView
 	 */
-	public void releaseImageViewResouce(ImageView imageView)
+	public void releaseImageViewResource(ImageView imageView)
 	{
 		// Only the image drawable is recycled; frames set by play are backgrounds and stay
 		// untouched.
@@ -60,13 +60,13 @@ public class SceneAnimation {
 
 	public void cleanview()
 	{
-		releaseImageViewResouce(mImageView);
+		releaseImageViewResource(mImageView);
 	}
 
 	public void setRes(int animId)
 	{
 		// Calls while playing are ignored; isPlay clears only after the last frame.
-		if (isPlay == false) {
+		if (!isPlay) {
 			mXrp = mContext.getResources().getAnimation(animId);
 
 			aiList = new ArrayList<AnimItem>();// 按顺序放入每帧的资源id和时长
