@@ -118,7 +118,7 @@ public class readFrag extends BaseFragment implements
 	private Bitmap tipsBm = null;
 	private Bitmap homeBg;
 
-	private boolean show_stroy_tip = true; // 显示动态故事logo 图片提示
+	private boolean show_story_tip = true; // 显示动态故事logo 图片提示
 	private ProgressDialog pDlg = null;
 
 	@Override
@@ -452,9 +452,9 @@ public class readFrag extends BaseFragment implements
 
 		// The tip image is shown only once per fragment instance and only for non-HD stories.
 		// Otherwise message 6 hides it; spc is still null at this point, so nothing restarts.
-		if (!isHD && show_stroy_tip) {
+		if (!isHD && show_story_tip) {
 			mHandler.sendEmptyMessage(5);
-			show_stroy_tip = false;
+			show_story_tip = false;
 		} else {
 			mHandler.sendEmptyMessage(6);
 		}

@@ -75,7 +75,7 @@ import org.kymjs.kjframe.utils.CipherUtils;
 /**
  * 阅读界面
  * isHd 是否是高清
- * show_stroy_tip 是否第一次进入阅读
+ * show_story_tip 是否第一次进入阅读
  *
  */
 @SuppressLint("InflateParams")
@@ -97,7 +97,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 	private Story mSt;
 	private File mFile;
 	private String titlePath, homePath;
-	private boolean show_stroy_tip=true;
+	private boolean show_story_tip=true;
 	private ProgressDialog pDlg;
 	private FrameLayout flHome;
 	private List<StoryPage> spList;
@@ -349,11 +349,11 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 			isHD = true;
 		}
 		if (!isHD) {
-			// On a fresh instance show_stroy_tip is still true, so a non-HD story first shows the
+			// On a fresh instance show_story_tip is still true, so a non-HD story first shows the
 			// tip image.
-			if(show_stroy_tip){
+			if(show_story_tip){
 				mHandler.sendEmptyMessage(5);
-				show_stroy_tip =false;//改为非第一次进去
+				show_story_tip =false;//改为非第一次进去
 			}else{
 				mHandler.sendEmptyMessage(6);
 			}
