@@ -968,8 +968,8 @@ public class readFrag extends BaseFragment implements
 				// Auto page turn happens only for non-HD stories with auto paging on. For example,
 				// with 5 pages, index 3 gives next index 4, and 5 >= 5 turns the page; index 4
 				// gives 5, and 5 >= 6 fails, so this is the last page.
-				int netPageIndex = mFvc.getCurrentIndex() + 1;
-				if (spList.size() >= netPageIndex + 1) {
+				int nextPageIndex = mFvc.getCurrentIndex() + 1;
+				if (spList.size() >= nextPageIndex + 1) {
 					simulate_page(false);
 
 				} else {

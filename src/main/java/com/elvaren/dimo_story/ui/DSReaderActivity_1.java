@@ -957,8 +957,8 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 		if (!isHD && pageChangeOn) {
 			// Auto-turns only when another page exists. With 5 pages and index 3, the next index
 			// is 4 and 5 >= 5 turns; at index 4, 5 >= 6 fails and captions are hidden instead.
-			int netPageIndex = mFvc.getCurrentIndex() + 1;
-			if(spList.size() >= netPageIndex+1){
+			int nextPageIndex = mFvc.getCurrentIndex() + 1;
+			if(spList.size() >= nextPageIndex+1){
 				simulate_page(false);
 			}else{
 				if(!isPad()){//平板上不自动隐藏
