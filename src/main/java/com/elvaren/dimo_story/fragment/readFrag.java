@@ -1383,35 +1383,35 @@ public class readFrag extends BaseFragment implements
 		// 重写广播接收器类从而达到可以接收到广播的效果
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String reviceintentname = intent.getAction();
-			if ("com.select.result".equals(reviceintentname)) {
+			String action = intent.getAction();
+			if ("com.select.result".equals(action)) {
 				ViewInject.toast("您的选择有误!");
-			} else if ("Actiondown_GetScreenshot".equals(reviceintentname)) {
-			} else if ("Actionup_GetScreenshot".equals(reviceintentname)) {
+			} else if ("Actiondown_GetScreenshot".equals(action)) {
+			} else if ("Actionup_GetScreenshot".equals(action)) {
 				// Playback resumes only if the video has not finished.
 				if (mMediaPlayer != null && !isPlayfinished) {
 					mMediaPlayer.start();
 					isClick_pause = false;
 				}
-			} else if ("Actionpage_GetScreenshot".equals(reviceintentname)) {
+			} else if ("Actionpage_GetScreenshot".equals(action)) {
 				mTextureView.setVisibility(View.INVISIBLE);
-			} else if ("prepare_video".equals(reviceintentname)) {
+			} else if ("prepare_video".equals(action)) {
 				// Broadcasts for a page other than the current one are ignored, so a late message
 				// from a page already left does not start its video.
 				if (intent.getIntExtra("pageindex", -1) == Constants.curPageIndex)
 					prepare_video();
-			} else if ("end_video".equals(reviceintentname)) {
+			} else if ("end_video".equals(action)) {
 				mTextureView.setVisibility(View.INVISIBLE);
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mMediaPlayer.pause();
 				}
-			} else if ("show_picture".equals(reviceintentname)) {
+			} else if ("show_picture".equals(action)) {
 				mTextureView.setVisibility(View.INVISIBLE);
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mMediaPlayer.pause();
 				}
-			} else if ("OccurClickEvent".equals(reviceintentname)) {
-			} else if ("Actionup_Canpage".equals(reviceintentname)) {
+			} else if ("OccurClickEvent".equals(action)) {
+			} else if ("Actionup_Canpage".equals(action)) {
 				if (intent.getBooleanExtra("topage_next", false)) {
 
 				} else if (intent.getBooleanExtra("topage_last", false)) {
