@@ -1200,7 +1200,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 
 
 	@Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
     }
 
     @Override
@@ -1299,7 +1299,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		// Stops the touch-up broadcast from restarting a video that has ended.
 		isPlayfinished=true;
 	}
