@@ -45,8 +45,8 @@ public class SerialBooksPageAdapter extends PagerAdapter{
 	private ViewPager tag6viewpager;
 	private String Tag="kestrel1";
 
-	public  SerialBooksPageAdapter(Context cty,ArrayList<View> mdata,List<Story> stList){
-		mCtx = cty;
+	public  SerialBooksPageAdapter(Context ctx,ArrayList<View> mdata,List<Story> stList){
+		mCtx = ctx;
 		mData = mdata;
 		this.storyList=stList;
 
