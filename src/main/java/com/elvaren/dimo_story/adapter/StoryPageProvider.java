@@ -89,9 +89,9 @@ public class StoryPageProvider implements CurlView.PageProvider {
 				if(bm!=null) {
 					// The same bitmap fills both sides of the page, and the back side is tinted
 					// with half-transparent white (alpha 127).
-					page.setTexture(bm, 1);
-					page.setTexture(bm, 2);
-					page.setColor(Color.argb(127, 255, 255, 255), 2);
+					page.setTexture(bm, CurlPage.SIDE_FRONT);
+					page.setTexture(bm, CurlPage.SIDE_BACK);
+					page.setColor(Color.argb(127, 255, 255, 255), CurlPage.SIDE_BACK);
 				}
 			}
 		}else if(videoFile!=null){
@@ -114,9 +114,9 @@ public class StoryPageProvider implements CurlView.PageProvider {
 					
 					Log.v(Tag,"-----page.setTexture-------------->");
 	      
-					page.setTexture(bm, 1);
-					page.setTexture(bm, 2);
-					page.setColor(Color.argb(127, 255, 255, 255), 2);
+					page.setTexture(bm, CurlPage.SIDE_FRONT);
+					page.setTexture(bm, CurlPage.SIDE_BACK);
+					page.setColor(Color.argb(127, 255, 255, 255), CurlPage.SIDE_BACK);
 				}
 			}
 		}

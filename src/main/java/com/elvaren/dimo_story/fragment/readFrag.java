@@ -373,8 +373,7 @@ public class readFrag extends BaseFragment implements
 
 	public static void enterLightsOutMode(Window window) {
 		WindowManager.LayoutParams attrs = window.getAttributes();
-		// A value of 4 is View.SYSTEM_UI_FLAG_FULLSCREEN.
-		attrs.systemUiVisibility = 4;
+		attrs.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN;
 		window.setAttributes(attrs);
 	}
 
@@ -1154,7 +1153,7 @@ public class readFrag extends BaseFragment implements
 		public void onSizeChanged(int w, int h) {
 			// This is applied on every size change, so single-page mode and zero margins survive
 			// rotation or relayout.
-			mFvc.setViewMode(1); // single page mode
+			mFvc.setViewMode(CurlView.SHOW_ONE_PAGE); // single page mode
 			mFvc.setMargins(0f, 0f, 0f, 0f);
 		}
 	}
