@@ -654,7 +654,6 @@ public class readFrag extends BaseFragment implements
 
 	// 解析事件
 	private List<EventSource> parseEventXml(String filePath) {
-		List<EventSource> souceList = null;
 		EventSourceParser parser = new EventSourceParser();
 		try {
 			File xmlFile = new File(filePath);
@@ -673,8 +672,7 @@ public class readFrag extends BaseFragment implements
 			e.printStackTrace();
 			return null;
 		}
-		souceList = parser.getSouceList();
-		return souceList;
+		return parser.getSouceList();
 	}
 
 	private boolean buildPage() {

@@ -974,8 +974,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 	@SuppressWarnings("deprecation")
 	private View getFingerView(int fingerDirection) {
 		ImageView iv = new ImageView(this);
-		float i = (float) 0.7;
-		iv.setAlpha(i);
+		iv.setAlpha(0.7f);
 		iv.setBackgroundResource(R.anim.anim_finger);
 		// Directions 1 to 8 rotate the finger in 45-degree steps: 1 is 0 degrees, 3 is 90, 8 is
 		// 315.

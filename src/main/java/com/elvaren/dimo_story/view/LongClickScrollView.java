@@ -120,8 +120,7 @@ public class LongClickScrollView extends HorizontalScrollView {
 	 * Exact match on Build.MODEL; only this model gets the alternate text size.
 	 */
 	private boolean isMeizhu() {
-		Build bd = new Build();
-		String model = bd.MODEL;
+		String model = Build.MODEL;
 		if (model.equals("MX4 Pro")) {
 			Log.v("bolin", "model is " + model);
 			return true;
