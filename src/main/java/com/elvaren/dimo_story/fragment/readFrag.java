@@ -753,9 +753,9 @@ public class readFrag extends BaseFragment implements
 					int p2 = 0;
 					try {
 						if (pageId_1.contains("page_"))
-							p1 = Integer.valueOf(pageId_1.split("page_")[1]);
+							p1 = Integer.parseInt(pageId_1.split("page_")[1]);
 						if (pageId_2.contains("page_"))
-							p2 = Integer.valueOf(pageId_2.split("page_")[1]);
+							p2 = Integer.parseInt(pageId_2.split("page_")[1]);
 
 						if (p1 < p2) {
 							return -1;

@@ -731,11 +731,11 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 						try {
 							int p1=0,p2=0;
 							if(pageId_1.contains("page_")){
-								p1 = Integer.valueOf(pageId_1.split("page_")[1]);
+								p1 = Integer.parseInt(pageId_1.split("page_")[1]);
 							}
 							
 							if(pageId_2.contains("page_")){
-								p2 = Integer.valueOf(pageId_2.split("page_")[1]);
+								p2 = Integer.parseInt(pageId_2.split("page_")[1]);
 							}
 							if (p1 < p2)
 								flag = -1;

@@ -27,7 +27,7 @@ public class LongClickScrollView extends HorizontalScrollView {
 	 */
 	private Runnable mLongPressRunnable = new Runnable() {
 		public void run() {
-			if (mIsMove == false) {
+			if (!mIsMove) {
 				startScroll();
 			}
 		}
