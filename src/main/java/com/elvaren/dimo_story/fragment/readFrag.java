@@ -118,7 +118,7 @@ public class readFrag extends BaseFragment implements
 	private Bitmap tipsBm = null;
 	private Bitmap homeBg;
 
-	private boolean show_stroy_tip = true; // 显示动态故事logo 图片提示
+	private boolean show_story_tip = true; // 显示动态故事logo 图片提示
 	private ProgressDialog pDlg = null;
 
 	@Override
@@ -373,8 +373,7 @@ public class readFrag extends BaseFragment implements
 
 	public static void enterLightsOutMode(Window window) {
 		WindowManager.LayoutParams attrs = window.getAttributes();
-		// A value of 4 is View.SYSTEM_UI_FLAG_FULLSCREEN.
-		attrs.systemUiVisibility = 4;
+		attrs.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN;
 		window.setAttributes(attrs);
 	}
 
@@ -452,9 +451,9 @@ public class readFrag extends BaseFragment implements
 
 		// The tip image is shown only once per fragment instance and only for non-HD stories.
 		// Otherwise message 6 hides it; spc is still null at this point, so nothing restarts.
-		if (!isHD && show_stroy_tip) {
+		if (!isHD && show_story_tip) {
 			mHandler.sendEmptyMessage(5);
-			show_stroy_tip = false;
+			show_story_tip = false;
 		} else {
 			mHandler.sendEmptyMessage(6);
 		}
@@ -655,7 +654,6 @@ public class readFrag extends BaseFragment implements
 
 	// 解析事件
 	private List<EventSource> parseEventXml(String filePath) {
-		List<EventSource> souceList = null;
 		EventSourceParser parser = new EventSourceParser();
 		try {
 			File xmlFile = new File(filePath);
@@ -674,8 +672,7 @@ public class readFrag extends BaseFragment implements
 			e.printStackTrace();
 			return null;
 		}
-		souceList = parser.getSourceList();
-		return souceList;
+		return parser.getSourceList();
 	}
 
 	private boolean buildPage() {
@@ -756,9 +753,9 @@ public class readFrag extends BaseFragment implements
 					int p2 = 0;
 					try {
 						if (pageId_1.contains("page_"))
-							p1 = Integer.valueOf(pageId_1.split("page_")[1]);
+							p1 = Integer.parseInt(pageId_1.split("page_")[1]);
 						if (pageId_2.contains("page_"))
-							p2 = Integer.valueOf(pageId_2.split("page_")[1]);
+							p2 = Integer.parseInt(pageId_2.split("page_")[1]);
 
 						if (p1 < p2) {
 							return -1;
@@ -968,8 +965,8 @@ public class readFrag extends BaseFragment implements
 				// Auto page turn happens only for non-HD stories with auto paging on. For example,
 				// with 5 pages, index 3 gives next index 4, and 5 >= 5 turns the page; index 4
 				// gives 5, and 5 >= 6 fails, so this is the last page.
-				int netPageIndex = mFvc.getCurrentIndex() + 1;
-				if (spList.size() >= netPageIndex + 1) {
+				int nextPageIndex = mFvc.getCurrentIndex() + 1;
+				if (spList.size() >= nextPageIndex + 1) {
 					simulate_page(false);
 
 				} else {
@@ -1154,7 +1151,7 @@ public class readFrag extends BaseFragment implements
 		public void onSizeChanged(int w, int h) {
 			// This is applied on every size change, so single-page mode and zero margins survive
 			// rotation or relayout.
-			mFvc.setViewMode(1); // single page mode
+			mFvc.setViewMode(CurlView.SHOW_ONE_PAGE); // single page mode
 			mFvc.setMargins(0f, 0f, 0f, 0f);
 		}
 	}
@@ -1225,7 +1222,7 @@ public class readFrag extends BaseFragment implements
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer mediaplayer, int i) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 	}
 
 	@Override
@@ -1383,35 +1380,35 @@ public class readFrag extends BaseFragment implements
 		// 重写广播接收器类从而达到可以接收到广播的效果
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String reviceintentname = intent.getAction();
-			if ("com.select.result".equals(reviceintentname)) {
+			String action = intent.getAction();
+			if ("com.select.result".equals(action)) {
 				ViewInject.toast("您的选择有误!");
-			} else if ("Actiondown_GetScreenshot".equals(reviceintentname)) {
-			} else if ("Actionup_GetScreenshot".equals(reviceintentname)) {
+			} else if ("Actiondown_GetScreenshot".equals(action)) {
+			} else if ("Actionup_GetScreenshot".equals(action)) {
 				// Playback resumes only if the video has not finished.
 				if (mMediaPlayer != null && !isPlayfinished) {
 					mMediaPlayer.start();
 					isClick_pause = false;
 				}
-			} else if ("Actionpage_GetScreenshot".equals(reviceintentname)) {
+			} else if ("Actionpage_GetScreenshot".equals(action)) {
 				mTextureView.setVisibility(View.INVISIBLE);
-			} else if ("prepare_video".equals(reviceintentname)) {
+			} else if ("prepare_video".equals(action)) {
 				// Broadcasts for a page other than the current one are ignored, so a late message
 				// from a page already left does not start its video.
 				if (intent.getIntExtra("pageindex", -1) == Constants.curPageIndex)
 					prepare_video();
-			} else if ("end_video".equals(reviceintentname)) {
+			} else if ("end_video".equals(action)) {
 				mTextureView.setVisibility(View.INVISIBLE);
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mMediaPlayer.pause();
 				}
-			} else if ("show_picture".equals(reviceintentname)) {
+			} else if ("show_picture".equals(action)) {
 				mTextureView.setVisibility(View.INVISIBLE);
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mMediaPlayer.pause();
 				}
-			} else if ("OccurClickEvent".equals(reviceintentname)) {
-			} else if ("Actionup_Canpage".equals(reviceintentname)) {
+			} else if ("OccurClickEvent".equals(action)) {
+			} else if ("Actionup_Canpage".equals(action)) {
 				if (intent.getBooleanExtra("topage_next", false)) {
 
 				} else if (intent.getBooleanExtra("topage_last", false)) {

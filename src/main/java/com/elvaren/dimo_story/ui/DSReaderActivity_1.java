@@ -75,7 +75,7 @@ import org.kymjs.kjframe.utils.CipherUtils;
 /**
  * 阅读界面
  * isHd 是否是高清
- * show_stroy_tip 是否第一次进入阅读
+ * show_story_tip 是否第一次进入阅读
  *
  */
 @SuppressLint("InflateParams")
@@ -97,7 +97,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 	private Story mSt;
 	private File mFile;
 	private String titlePath, homePath;
-	private boolean show_stroy_tip=true;
+	private boolean show_story_tip=true;
 	private ProgressDialog pDlg;
 	private FrameLayout flHome;
 	private List<StoryPage> spList;
@@ -349,11 +349,11 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 			isHD = true;
 		}
 		if (!isHD) {
-			// On a fresh instance show_stroy_tip is still true, so a non-HD story first shows the
+			// On a fresh instance show_story_tip is still true, so a non-HD story first shows the
 			// tip image.
-			if(show_stroy_tip){
+			if(show_story_tip){
 				mHandler.sendEmptyMessage(5);
-				show_stroy_tip =false;//改为非第一次进去
+				show_story_tip =false;//改为非第一次进去
 			}else{
 				mHandler.sendEmptyMessage(6);
 			}
@@ -731,11 +731,11 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 						try {
 							int p1=0,p2=0;
 							if(pageId_1.contains("page_")){
-								p1 = Integer.valueOf(pageId_1.split("page_")[1]);
+								p1 = Integer.parseInt(pageId_1.split("page_")[1]);
 							}
 							
 							if(pageId_2.contains("page_")){
-								p2 = Integer.valueOf(pageId_2.split("page_")[1]);
+								p2 = Integer.parseInt(pageId_2.split("page_")[1]);
 							}
 							if (p1 < p2)
 								flag = -1;
@@ -957,8 +957,8 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 		if (!isHD && pageChangeOn) {
 			// Auto-turns only when another page exists. With 5 pages and index 3, the next index
 			// is 4 and 5 >= 5 turns; at index 4, 5 >= 6 fails and captions are hidden instead.
-			int netPageIndex = mFvc.getCurrentIndex() + 1;
-			if(spList.size() >= netPageIndex+1){
+			int nextPageIndex = mFvc.getCurrentIndex() + 1;
+			if(spList.size() >= nextPageIndex+1){
 				simulate_page(false);
 			}else{
 				if(!isPad()){//平板上不自动隐藏
@@ -974,8 +974,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 	@SuppressWarnings("deprecation")
 	private View getFingerView(int fingerDirection) {
 		ImageView iv = new ImageView(this);
-		float i = (float) 0.7;
-		iv.setAlpha(i);
+		iv.setAlpha(0.7f);
 		iv.setBackgroundResource(R.anim.anim_finger);
 		// Directions 1 to 8 rotate the finger in 45-degree steps: 1 is 0 degrees, 3 is 90, 8 is
 		// 315.
@@ -1200,7 +1199,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 
 
 	@Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
     }
 
     @Override
@@ -1299,7 +1298,7 @@ public class DSReaderActivity_1 extends DSBaseActivity implements MediaPlayer.On
 
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		// Stops the touch-up broadcast from restarting a video that has ended.
 		isPlayfinished=true;
 	}

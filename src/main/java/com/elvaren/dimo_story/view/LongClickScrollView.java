@@ -27,7 +27,7 @@ public class LongClickScrollView extends HorizontalScrollView {
 	 */
 	private Runnable mLongPressRunnable = new Runnable() {
 		public void run() {
-			if (mIsMove == false) {
+			if (!mIsMove) {
 				startScroll();
 			}
 		}
@@ -120,8 +120,7 @@ public class LongClickScrollView extends HorizontalScrollView {
 	 * Exact match on Build.MODEL; only this model gets the alternate text size.
 	 */
 	private boolean isMeizhu() {
-		Build bd = new Build();
-		String model = bd.MODEL;
+		String model = Build.MODEL;
 		if (model.equals("MX4 Pro")) {
 			Log.v("bolin", "model is " + model);
 			return true;
