@@ -86,7 +86,7 @@ public class bookchoiceFrag extends BaseFragment implements View.OnClickListener
 			@Override
 			public void run() {
 				getTypeStorys();
-				getTypeLables();
+				getTypeLabels();
 			}
 		});
 		
@@ -298,7 +298,7 @@ public class bookchoiceFrag extends BaseFragment implements View.OnClickListener
 	}
 
 	
-	private void getTypeLables() {
+	private void getTypeLabels() {
 
 		mHttp.getLabelByType(mTypeId, new HttpCallBack() {
 

@@ -140,7 +140,7 @@ public class nethomeFrag extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public void onPageSelected(int arg0) {
-				seRectPage(arg0);
+				setRecPage(arg0);
 			}
 
 			@Override
@@ -183,7 +183,7 @@ public class nethomeFrag extends BaseFragment implements View.OnClickListener {
 	}
 
 	// 设置推荐轮播点的样式
-	private void seRectPage(int curPage) {
+	private void setRecPage(int curPage) {
 		if (viewList.size() != 0) {
 			// The pager can report positions past the list when cycling, so the index wraps onto a
 			// dot: with 4 images, page 9 lights dot 1. The size check above keeps this from
@@ -378,7 +378,7 @@ public class nethomeFrag extends BaseFragment implements View.OnClickListener {
 			}
 			// Highlights the first dot, because onPageSelected is not relied on for the initial
 			// page.
-			seRectPage(0);
+			setRecPage(0);
 		}
 
 	}
