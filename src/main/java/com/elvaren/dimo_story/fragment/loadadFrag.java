@@ -106,12 +106,12 @@ public class loadadFrag extends BaseFragment implements View.OnClickListener {
 	public void onEventMainThread(HashMap<String, String> event) {
 		String source = event.get("source");
 		advertID =	event.get("advertID");
-		String s = event.get("title");
+		String title = event.get("title");
 		String address = event.get("address");
 		String imagePath = event.get("imagePath");
 		String highImagePath = event.get("highImagePath");
 		if (source.equals("quaberen")){
-			setbaidiad(fragview);
+			setquaberenad(fragview);
 		}else if (source.equals("halin")){
 			String url= Constants.HTTP_FILES_URL+imagePath;
 			// Pads load highImagePath instead of imagePath.
@@ -150,7 +150,7 @@ public class loadadFrag extends BaseFragment implements View.OnClickListener {
 		}
 	}
 
-	private void setbaidiad(View fragview) {
+	private void setquaberenad(View fragview) {
 		int reviewnum = PreferenceHelper.readInt(getActivity(), "config", "review_num");
 		if (reviewnum == 1) {
 			final RelativeLayout adLayout = new RelativeLayout(getActivity());
