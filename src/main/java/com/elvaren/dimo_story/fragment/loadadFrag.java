@@ -38,7 +38,7 @@ public class loadadFrag extends BaseFragment implements View.OnClickListener {
 	private ScheduledExecutorService scheduledThreadPool = Executors.newScheduledThreadPool(2);    //定时缓冲广告时间Scheduled线程池
 	private boolean CanStopAd=false;                       //缓冲广告时间结束广告初始化为否
 	private int count=0;
-	private android.widget.ImageView uzipadview;
+	private ImageView uzipadview;
 	private GifImageView uzipwait;
 	private InterstitialAd interAd;
 	private View fragview;
