@@ -51,9 +51,9 @@ public class serialbookFrag extends BaseFragment implements View.OnClickListener
     List<bindAppSearchresponse> amList;
     private ProgressDialog verifyDlg;
     private boolean agesort = true;
-    private boolean dloaded = true;
+    private boolean dloadsort = true;
     private int current_start;
-    private List<String> sbfraglist = new ArrayList<>();
+    private List<String> typePathList = new ArrayList<>();
     private List<StoryType> mSttList = new ArrayList<>();
     /**
      * Maps each category button to the classify ID sent with the request. It is filled in
@@ -252,32 +252,32 @@ public class serialbookFrag extends BaseFragment implements View.OnClickListener
             btmap.put(btclass2, "" + mSttList.get(0).getTypeId());
             btclass2.setVisibility(View.VISIBLE);
             // Each icon path is recorded so onDestroy can cancel its load.
-            sbfraglist.add(mSttList.get(0).getTypePath());
+            typePathList.add(mSttList.get(0).getTypePath());
             mKb.displayWithLoadBitmap(btclass2, mSttList.get(0).getTypePath(), R.drawable.icon_transparent);
         }
         if (mSttList.size() >= 2) {
             btmap.put(btclass3, "" + mSttList.get(1).getTypeId());
             btclass3.setVisibility(View.VISIBLE);
-            sbfraglist.add(mSttList.get(1).getTypePath());
+            typePathList.add(mSttList.get(1).getTypePath());
             mKb.displayWithLoadBitmap(btclass3, mSttList.get(1).getTypePath(), R.drawable.icon_transparent);
         }
 
         if (mSttList.size() >= 3) {
             btmap.put(btclass4, "" + mSttList.get(2).getTypeId());
-            sbfraglist.add(mSttList.get(2).getTypePath());
+            typePathList.add(mSttList.get(2).getTypePath());
             btclass4.setVisibility(View.VISIBLE);
             mKb.displayWithLoadBitmap(btclass4, mSttList.get(2).getTypePath(), R.drawable.icon_transparent);
         }
 
         if (mSttList.size() >= 4) {
             btmap.put(btclass5, "" + mSttList.get(3).getTypeId());
-            sbfraglist.add(mSttList.get(3).getTypePath());
+            typePathList.add(mSttList.get(3).getTypePath());
             btclass5.setVisibility(View.VISIBLE);
             mKb.displayWithLoadBitmap(btclass5, mSttList.get(3).getTypePath(), R.drawable.icon_transparent);
         }
         if (mSttList.size() >= 5) {
             btmap.put(btclass6, "" + mSttList.get(4).getTypeId());
-            sbfraglist.add(mSttList.get(4).getTypePath());
+            typePathList.add(mSttList.get(4).getTypePath());
             btclass6.setVisibility(View.VISIBLE);
             mKb.displayWithLoadBitmap(btclass6, mSttList.get(4).getTypePath(), R.drawable.icon_transparent);
         }
@@ -522,15 +522,15 @@ public class serialbookFrag extends BaseFragment implements View.OnClickListener
                 // Each press flips between the two download orders. The order is kept in ordername
                 // so the arrow buttons page with the same sort. The request itself passes no
                 // category filter.
-                if (dloaded) {//从多到少排序
+                if (dloadsort) {//从多到少排序
                     getinitdata(current_start, "", "clickAsc");
-                    dloaded = false;
+                    dloadsort = false;
                     ViewInject.toast("按照下载量从多到少排序");
                     ordername = "clickAsc";
                     bt_download.setBackgroundResource(R.drawable.klts_xzddx);
                 } else {//从少到多排序
                     getinitdata(current_start, "", "clickDesc");
-                    dloaded = true;
+                    dloadsort = true;
                     ordername = "clickDesc";
                     ViewInject.toast("按照下载量从少到多排序");
                     bt_download.setBackgroundResource(R.drawable.klts_xzxdd);
@@ -571,8 +571,8 @@ public class serialbookFrag extends BaseFragment implements View.OnClickListener
         super.onDestroy();
         // Icon loads still in progress for the category buttons are cancelled by the same paths
         // that were used to start them.
-        for (String tmp : sbfraglist) {//退出时取消分类图片加载
-            mKb.cancle(tmp);
+        for (String path : typePathList) {//退出时取消分类图片加载
+            mKb.cancle(path);
         }
         mHttp.cancleallurl();//取消所有网络请求
         // Removing the observer stops later replies from calling update on this destroyed
