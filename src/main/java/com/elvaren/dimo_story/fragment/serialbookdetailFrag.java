@@ -421,7 +421,7 @@ public class serialbookdetailFrag extends BaseFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onPageScrolled(int position, float v, int a) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

@@ -288,17 +288,17 @@ public class DSSerialBookDetailActivity extends DSBaseActivity implements Observ
         sbpa = new SerialBooksPageAdapter(this, views, storyList);
         textViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                setivtag(i);
+            public void onPageSelected(int position) {
+                setivtag(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
