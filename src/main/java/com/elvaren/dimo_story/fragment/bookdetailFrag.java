@@ -83,7 +83,7 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 	private TextView tvType,tvDloadCount,tvAge,tvPayments,tvSummary;
 	private AutoScrollViewPager vpPics;
 	private Button bdetail_btn_dload,bdetail_btn_exchange;
-	private String Bebooksid;
+	private String belongtobooksID;
 	
 	protected LayoutInflater mLinf;
 	private List<View> picViewList;							//放置图片等缓存图像数据的显示view
@@ -919,8 +919,8 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 	}
 	private void checkinserialbooks(){
 		
-		Bebooksid=mSt.getBelongtobooksID();
-		if(Bebooksid.equals("0")){
+		belongtobooksID=mSt.getBelongtobooksID();
+		if(belongtobooksID.equals("0")){
 			if(mSt.getPayMents().doubleValue()==0.0){
 				getActivity().findViewById(R.id.bdetail_btn_dload).setBackgroundResource(R.drawable.slt_btn_bdetail_dload);
 			}

@@ -79,7 +79,7 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
     private Story mSt;
     private int dstate;
 
-    private String Bebooksid;//成套书的id
+    private String belongtobooksID;//成套书的id
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -802,8 +802,8 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
     }
 
     private void checkinserialbooks() {
-        Bebooksid=mSt.getBelongtobooksID();
-        if ((Bebooksid.equals("0"))) {
+        belongtobooksID=mSt.getBelongtobooksID();
+        if ((belongtobooksID.equals("0"))) {
             if (mSt.getPayMents()==0) {
                 findViewById(R.id.bdetail_btn_dload).setBackgroundResource(R.drawable.slt_btn_bdetail_dload);
             }
