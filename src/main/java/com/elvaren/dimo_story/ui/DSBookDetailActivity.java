@@ -283,10 +283,10 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
     private void startToserialbooksAty() {
         if (Books==null) ViewInject.toast("数据获取失败");
         else {
-            Intent bookintent3 = new Intent(DSBookDetailActivity.this,DSSerialBookDetailActivity.class);
-            bookintent3.putExtra("bookdata", Books);
-            bookintent3.putExtra("booknumber", Books.getsBSI().size());
-            bookintent3.putExtra("bookcategory",serialbookscategory(Books));
+            Intent intent = new Intent(DSBookDetailActivity.this,DSSerialBookDetailActivity.class);
+            intent.putExtra("bookdata", Books);
+            intent.putExtra("booknumber", Books.getsBSI().size());
+            intent.putExtra("bookcategory",serialbookscategory(Books));
 
             serialbookbean sbb=new serialbookbean();
             sbb.setAppIDs(Books.getAppIds());
@@ -295,7 +295,7 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
             ObserverManage.getObserverManage().setMessage(sbb);
 
             DSSerialBookDetailActivity.storyList.removeAll(DSSerialBookDetailActivity.storyList);
-            showActivity(aty, bookintent3);
+            showActivity(aty, intent);
         }
     }
 
