@@ -382,7 +382,7 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 				Message msg = new Message();
 				msg.what = 500;
 				Bundle progress  = new Bundle();
-				progress.putInt("progress", Integer.valueOf(hb.getDownloadprogress()));
+				progress.putInt("progress", Integer.parseInt(hb.getDownloadprogress()));
 				msg.setData(progress);
 				handler.sendMessage(msg);
 			}

@@ -330,7 +330,7 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
                     Message msg = new Message();
                     msg.what = 500;
                     Bundle progress = new Bundle();
-                    progress.putInt("progress", Integer.valueOf(hb.getDownloadprogress()));
+                    progress.putInt("progress", Integer.parseInt(hb.getDownloadprogress()));
                     msg.setData(progress);
                     handler.sendMessage(msg);
                 }
