@@ -329,11 +329,11 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 		if (Books == null){
 			 ViewInject.toast("数据获取失败");
 		}else{
-			serialbookbean sbb1=new serialbookbean();
-			sbb1.setOpt("4");
-			sbb1.setAppIDs(Books.getAppIds());
-			sbb1.setaSerialbooks(Books);
-			ObserverManage.getObserverManage().setMessage(sbb1);	
+			serialbookbean sbb=new serialbookbean();
+			sbb.setOpt("4");
+			sbb.setAppIDs(Books.getAppIds());
+			sbb.setaSerialbooks(Books);
+			ObserverManage.getObserverManage().setMessage(sbb);	
 			serialbookdetailFrag.storyList.removeAll(serialbookdetailFrag.storyList);
 			Bundle bundle=new Bundle();
 			bundle.putParcelable("bookdata", Books);
