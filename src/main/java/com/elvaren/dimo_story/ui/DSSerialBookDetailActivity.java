@@ -67,7 +67,7 @@ public class DSSerialBookDetailActivity extends DSBaseActivity implements Observ
     private boolean hasdownload = false;
     private int RTprogress = -1;
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 500:
                     updateUI();
