@@ -83,7 +83,7 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 	private TextView tvType,tvDloadCount,tvAge,tvPayments,tvSummary;
 	private AutoScrollViewPager vpPics;
 	private Button bdetail_btn_dload,bdetail_btn_exchange;
-	private String Bebooksid;
+	private String belongtobooksID;
 	
 	protected LayoutInflater mLinf;
 	private List<View> picViewList;							//放置图片等缓存图像数据的显示view
@@ -329,11 +329,11 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 		if (Books == null){
 			 ViewInject.toast("数据获取失败");
 		}else{
-			serialbookbean sbb1=new serialbookbean();
-			sbb1.setOpt("4");
-			sbb1.setAppIDs(Books.getAppIds());
-			sbb1.setaSerialbooks(Books);
-			ObserverManage.getObserverManage().setMessage(sbb1);	
+			serialbookbean sbb=new serialbookbean();
+			sbb.setOpt("4");
+			sbb.setAppIDs(Books.getAppIds());
+			sbb.setaSerialbooks(Books);
+			ObserverManage.getObserverManage().setMessage(sbb);	
 			serialbookdetailFrag.storyList.removeAll(serialbookdetailFrag.storyList);
 			Bundle bundle=new Bundle();
 			bundle.putParcelable("bookdata", Books);
@@ -382,7 +382,7 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 				Message msg = new Message();
 				msg.what = 500;
 				Bundle progress  = new Bundle();
-				progress.putInt("progress", Integer.valueOf(hb.getDownloadprogress()));
+				progress.putInt("progress", Integer.parseInt(hb.getDownloadprogress()));
 				msg.setData(progress);
 				handler.sendMessage(msg);
 			}
@@ -919,8 +919,8 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 	}
 	private void checkinserialbooks(){
 		
-		Bebooksid=mSt.getBelongtobooksID();
-		if(Bebooksid.equals("0")){
+		belongtobooksID=mSt.getBelongtobooksID();
+		if(belongtobooksID.equals("0")){
 			if(mSt.getPayMents().doubleValue()==0.0){
 				getActivity().findViewById(R.id.bdetail_btn_dload).setBackgroundResource(R.drawable.slt_btn_bdetail_dload);
 			}

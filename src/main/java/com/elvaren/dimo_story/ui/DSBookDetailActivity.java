@@ -79,7 +79,7 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
     private Story mSt;
     private int dstate;
 
-    private String Bebooksid;//成套书的id
+    private String belongtobooksID;//成套书的id
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -187,7 +187,7 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -283,10 +283,10 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
     private void startToserialbooksAty() {
         if (Books==null) ViewInject.toast("数据获取失败");
         else {
-            Intent bookintent3 = new Intent(DSBookDetailActivity.this,DSSerialBookDetailActivity.class);
-            bookintent3.putExtra("bookdata", Books);
-            bookintent3.putExtra("booknumber", Books.getsBSI().size());
-            bookintent3.putExtra("bookcategory",serialbookscategory(Books));
+            Intent intent = new Intent(DSBookDetailActivity.this,DSSerialBookDetailActivity.class);
+            intent.putExtra("bookdata", Books);
+            intent.putExtra("booknumber", Books.getsBSI().size());
+            intent.putExtra("bookcategory",serialbookscategory(Books));
 
             serialbookbean sbb=new serialbookbean();
             sbb.setAppIDs(Books.getAppIds());
@@ -295,7 +295,7 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
             ObserverManage.getObserverManage().setMessage(sbb);
 
             DSSerialBookDetailActivity.storyList.removeAll(DSSerialBookDetailActivity.storyList);
-            showActivity(aty, bookintent3);
+            showActivity(aty, intent);
         }
     }
 
@@ -330,7 +330,7 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
                     Message msg = new Message();
                     msg.what = 500;
                     Bundle progress = new Bundle();
-                    progress.putInt("progress", Integer.valueOf(hb.getDownloadprogress()));
+                    progress.putInt("progress", Integer.parseInt(hb.getDownloadprogress()));
                     msg.setData(progress);
                     handler.sendMessage(msg);
                 }
@@ -802,8 +802,8 @@ public class DSBookDetailActivity extends DSBaseActivity implements Observer{
     }
 
     private void checkinserialbooks() {
-        Bebooksid=mSt.getBelongtobooksID();
-        if ((Bebooksid.equals("0"))) {
+        belongtobooksID=mSt.getBelongtobooksID();
+        if ((belongtobooksID.equals("0"))) {
             if (mSt.getPayMents()==0) {
                 findViewById(R.id.bdetail_btn_dload).setBackgroundResource(R.drawable.slt_btn_bdetail_dload);
             }
