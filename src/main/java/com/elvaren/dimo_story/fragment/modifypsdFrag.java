@@ -31,7 +31,7 @@ public class modifypsdFrag extends BaseFragment implements View.OnClickListener 
     private EditText etNew;
     private EditText etConfirm;
     private TextView tvForget;
-    private TextView tvConfirmTipe;
+    private TextView tvConfirmTip;
     private ImageView ivOld;
     private ImageView ivNew;
     private ImageView ivConfirm;
@@ -76,7 +76,7 @@ public class modifypsdFrag extends BaseFragment implements View.OnClickListener 
     		tvForget.setVisibility(View.INVISIBLE);
     	}
     	
-    	tvConfirmTipe = (TextView) fragview.findViewById(R.id.modifypsd_tv_confirm);
+    	tvConfirmTip = (TextView) fragview.findViewById(R.id.modifypsd_tv_confirm);
 
     	((Button) fragview.findViewById(R.id.modifypsd_btn_close))
     			.setOnClickListener(this);
@@ -153,12 +153,12 @@ public class modifypsdFrag extends BaseFragment implements View.OnClickListener 
 		}else if(!confirmPsd.equals(newPsd)){
 			ivConfirm.setVisibility(View.VISIBLE);
     		ivConfirm.setBackgroundResource(R.drawable.rgst_wrong);
-			tvConfirmTipe.setVisibility(View.VISIBLE);
+			tvConfirmTip.setVisibility(View.VISIBLE);
 			return false;
 		}else{
 			ivConfirm.setVisibility(View.VISIBLE);
 			ivConfirm.setBackgroundResource(R.drawable.rgst_ok);
-			tvConfirmTipe.setVisibility(View.INVISIBLE);
+			tvConfirmTip.setVisibility(View.INVISIBLE);
 		}
     	return true;
     }

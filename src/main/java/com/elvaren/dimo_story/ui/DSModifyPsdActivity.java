@@ -21,7 +21,7 @@ import org.kymjs.kjframe.ui.ViewInject;
  */
 public class DSModifyPsdActivity extends DialogActivity {
 	private EditText etOld, etNew, etConfirm;
-	private TextView tvForget, tvConfirmTipe;
+	private TextView tvForget, tvConfirmTip;
 	private ImageView ivOld, ivNew, ivConfirm;
 	private ProgressDialog modifyDlg;
 	/**
@@ -109,12 +109,12 @@ public class DSModifyPsdActivity extends DialogActivity {
 					ivConfirm.setBackgroundResource(R.drawable.rgst_wrong);// 闪烁红叉
 					// A mismatch shows the inline tip instead of a toast; it is hidden again only
 					// after a successful match.
-					tvConfirmTipe.setVisibility(View.VISIBLE);
+					tvConfirmTip.setVisibility(View.VISIBLE);
 				} else {
 					// 如果两次输入相同,返回true的同时,显示对勾并隐藏提示
 					ivConfirm.setVisibility(View.VISIBLE);
 					ivConfirm.setBackgroundResource(R.drawable.rgst_ok);
-					tvConfirmTipe.setVisibility(View.INVISIBLE);
+					tvConfirmTip.setVisibility(View.INVISIBLE);
 					flag = true;// 两个密码输入一致
 				}
 			}
@@ -130,7 +130,7 @@ public class DSModifyPsdActivity extends DialogActivity {
 		if (type == 2) {
 			tvForget.setVisibility(View.INVISIBLE);
 		}
-		tvConfirmTipe = (TextView) findViewById(R.id.modifypsd_tv_confirm);
+		tvConfirmTip = (TextView) findViewById(R.id.modifypsd_tv_confirm);
 		((Button) findViewById(R.id.modifypsd_btn_close))
 				.setOnClickListener(this);
 		((Button) findViewById(R.id.modifypsd_btn_ok))
