@@ -604,8 +604,7 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
             {
                 // "00" pads the month and the day to two digits, e.g. 2000, 3, 5 becomes
                 // "2000-03-05".
-                String parten = "00";
-                DecimalFormat decimal = new DecimalFormat(parten);
+                DecimalFormat decimal = new DecimalFormat("00");
                 //获得当前的时间，放入birth，输出给注册用
                 birth = (wv_year.getCurrentItem() + START_YEAR) + "-"
                         + decimal.format((wv_month.getCurrentItem() + 1)) + "-"

@@ -688,20 +688,18 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
         btn_sure.setOnClickListener(new View.OnClickListener() {
            @Override
             public void onClick(View v) {
-        	   String parten = "00";
-    	       DecimalFormat decimal = new DecimalFormat(parten);
+    	       DecimalFormat decimal = new DecimalFormat("00");
         	   
                // Month and day are padded to two digits to match yyyy-MM-dd. For example, year
                // 2015, month 3, day 7 becomes "2015-03-07".
                String birth = (wv_year.getCurrentItem() + START_YEAR) + "-" + decimal.format((wv_month.getCurrentItem() + 1)) + "-" + decimal.format((wv_day.getCurrentItem() + 1));
                newbirthday = birth;
                
-               String dateString = birth;
                SimpleDateFormat sdf;
                Date date;
                try {
             	   sdf = new SimpleDateFormat("yyyy-MM-dd");
-               	   date = sdf.parse(dateString);
+               	   date = sdf.parse(birth);
             	    Message msg = new Message();
                    	msg.what = 100;
                    	// The handler runs this message 500 ms later, after getAgeByBirthday below has
