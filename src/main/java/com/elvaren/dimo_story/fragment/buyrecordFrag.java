@@ -49,9 +49,9 @@ public class buyrecordFrag extends BaseFragment implements View.OnClickListener 
 		double rheight = 0.5f * mWidth;
 		RelativeLayout rl = (RelativeLayout) fragview.findViewById(R.id.buyrecord_layout);
 		RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) rl.getLayoutParams();
-		// intValue truncates toward zero.
-		linearParams.height = Double.valueOf(rheight).intValue();
-		linearParams.width = Double.valueOf(rwidth).intValue();
+		// The cast truncates toward zero.
+		linearParams.height = (int) rheight;
+		linearParams.width = (int) rwidth;
 		rl.setLayoutParams(linearParams);
 		fragview.findViewById(R.id.buyrecord_btn_close).setOnClickListener(this);
 		lwsbv = (ListWithScrollBarView)fragview.findViewById(R.id.buy_record_lv);

@@ -113,8 +113,8 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
         RelativeLayout llLayout = (RelativeLayout) fragview.findViewById(R.id.rgst_layout);
         //获取RelativeLayout的布局参数
         RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) llLayout.getLayoutParams();
-        linearParams.height = new Double(rheight).intValue();
-        linearParams.width = new Double(rwidth).intValue();
+        linearParams.height = (int) rheight;
+        linearParams.width = (int) rwidth;
 
         llLayout.setLayoutParams(linearParams);
 

@@ -147,8 +147,8 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 		double rheight = mWidth * getResources().getInteger(R.integer.user_info_h) / 100;		
 		RelativeLayout rl = (RelativeLayout)fragview.findViewById(R.id.userinfo_layout);
 		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) rl.getLayoutParams(); //取控件layout当前的布局参数
-		linearParams.height = new Double(rheight).intValue();// 控件的高强制设成根据长度，宽度定比例 
-		linearParams.width = new Double(rwidth).intValue();// 控件的宽强制成根据长度,宽度定比例  
+		linearParams.height = (int) rheight;// 控件的高强制设成根据长度，宽度定比例 
+		linearParams.width = (int) rwidth;// 控件的宽强制成根据长度,宽度定比例  
 		rl.setLayoutParams(linearParams);//使设置好的布局参数应用到控件layout
 		
 		// The receiver is registered here and unregistered in onDestroy, so setRootView must run
@@ -240,7 +240,7 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 					// "-". For example, a birth of "2015-06-01" read in 2020 gives 5, whatever the
 					// month and day. The birth string must contain "-".
 					int ageYears = calendar.get(Calendar.YEAR)
-							- Integer.valueOf(ruInfo.getBirth().substring(0,
+							- Integer.parseInt(ruInfo.getBirth().substring(0,
 									ruInfo.getBirth().indexOf("-")));
 					age =  String.valueOf(ageYears);
 				}

@@ -84,9 +84,9 @@ public class DSBuyRecordActivity extends DSBaseActivity {
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.buyrecord_layout);
         android.widget.RelativeLayout.LayoutParams linearParams = (android.widget.RelativeLayout.LayoutParams) rl
                 .getLayoutParams();
-        // intValue truncates, so 1333.6 becomes 1333.
-        linearParams.height = new Double(rheight).intValue();
-        linearParams.width = new Double(rwidth).intValue();
+        // The cast truncates, so 1333.6 becomes 1333.
+        linearParams.height = (int) rheight;
+        linearParams.width = (int) rwidth;
         rl.setLayoutParams(linearParams);
     }
 
