@@ -170,7 +170,7 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
     {
         // API 19 picks the flow. pickPhoto uses request 2, then a crop into photo_crop.jpeg. Older
         // systems crop straight into temp_photo.jpeg under request 1.
-        mIsKitKat = (Build.VERSION.SDK_INT >= 19);
+        mIsKitKat = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
         File tmpPhoto = new File(IMGPATH, "temp_photo.jpeg");
         File photoCrop = new File(IMGPATH, "photo_crop.jpeg");
         // Both work files are created if either one is missing, because the camera and the crop
@@ -192,7 +192,7 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
     /**
      * 选择图片
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void pickPhoto()
     {
         if (mIsKitKat)

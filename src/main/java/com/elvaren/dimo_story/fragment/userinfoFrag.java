@@ -125,7 +125,7 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 
     boolean mIsKitKat ;
     public void initData() {
-        mIsKitKat = Build.VERSION.SDK_INT >= 19;
+        mIsKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         File temp = new File(IMGPATH, "temp_photo.jpeg");
         File crop = new File(IMGPATH, "photo_crop.jpeg");
         // createNewFile leaves an existing file untouched, so only the missing file of the pair is
