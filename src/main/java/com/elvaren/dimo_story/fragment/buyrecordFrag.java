@@ -85,7 +85,7 @@ public class buyrecordFrag extends BaseFragment implements View.OnClickListener 
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			view = mLinf.inflate(R.layout.convert_buy_record, null);
 			ViewHolder holder=new ViewHolder();
 			holder.iv=(ImageView) view.findViewById(R.id.buyrecord_convert_iv);
