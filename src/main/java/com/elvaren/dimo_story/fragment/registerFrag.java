@@ -113,8 +113,8 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
         RelativeLayout llLayout = (RelativeLayout) fragview.findViewById(R.id.rgst_layout);
         //获取RelativeLayout的布局参数
         RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) llLayout.getLayoutParams();
-        linearParams.height = new Double(rheight).intValue();
-        linearParams.width = new Double(rwidth).intValue();
+        linearParams.height = (int) rheight;
+        linearParams.width = (int) rwidth;
 
         llLayout.setLayoutParams(linearParams);
 
@@ -170,7 +170,7 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
     {
         // API 19 picks the flow. pickPhoto uses request 2, then a crop into photo_crop.jpeg. Older
         // systems crop straight into temp_photo.jpeg under request 1.
-        mIsKitKat = (Build.VERSION.SDK_INT >= 19);
+        mIsKitKat = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
         File tmpPhoto = new File(IMGPATH, "temp_photo.jpeg");
         File photoCrop = new File(IMGPATH, "photo_crop.jpeg");
         // Both work files are created if either one is missing, because the camera and the crop
@@ -192,7 +192,7 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
     /**
      * 选择图片
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void pickPhoto()
     {
         if (mIsKitKat)
@@ -604,8 +604,7 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
             {
                 // "00" pads the month and the day to two digits, e.g. 2000, 3, 5 becomes
                 // "2000-03-05".
-                String parten = "00";
-                DecimalFormat decimal = new DecimalFormat(parten);
+                DecimalFormat decimal = new DecimalFormat("00");
                 //获得当前的时间，放入birth，输出给注册用
                 birth = (wv_year.getCurrentItem() + START_YEAR) + "-"
                         + decimal.format((wv_month.getCurrentItem() + 1)) + "-"

@@ -125,7 +125,7 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 
     boolean mIsKitKat ;
     public void initData() {
-        mIsKitKat = Build.VERSION.SDK_INT >= 19;
+        mIsKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         File temp = new File(IMGPATH, "temp_photo.jpeg");
         File crop = new File(IMGPATH, "photo_crop.jpeg");
         // createNewFile leaves an existing file untouched, so only the missing file of the pair is
@@ -147,8 +147,8 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 		double rheight = mWidth * getResources().getInteger(R.integer.user_info_h) / 100;		
 		RelativeLayout rl = (RelativeLayout)fragview.findViewById(R.id.userinfo_layout);
 		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) rl.getLayoutParams(); //取控件layout当前的布局参数
-		linearParams.height = new Double(rheight).intValue();// 控件的高强制设成根据长度，宽度定比例 
-		linearParams.width = new Double(rwidth).intValue();// 控件的宽强制成根据长度,宽度定比例  
+		linearParams.height = (int) rheight;// 控件的高强制设成根据长度，宽度定比例 
+		linearParams.width = (int) rwidth;// 控件的宽强制成根据长度,宽度定比例  
 		rl.setLayoutParams(linearParams);//使设置好的布局参数应用到控件layout
 		
 		// The receiver is registered here and unregistered in onDestroy, so setRootView must run
@@ -240,7 +240,7 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
 					// "-". For example, a birth of "2015-06-01" read in 2020 gives 5, whatever the
 					// month and day. The birth string must contain "-".
 					int ageYears = calendar.get(Calendar.YEAR)
-							- Integer.valueOf(ruInfo.getBirth().substring(0,
+							- Integer.parseInt(ruInfo.getBirth().substring(0,
 									ruInfo.getBirth().indexOf("-")));
 					age =  String.valueOf(ageYears);
 				}
@@ -688,20 +688,18 @@ public class userinfoFrag extends BaseFragment implements OnClickListener{
         btn_sure.setOnClickListener(new View.OnClickListener() {
            @Override
             public void onClick(View v) {
-        	   String parten = "00";
-    	       DecimalFormat decimal = new DecimalFormat(parten);
+    	       DecimalFormat decimal = new DecimalFormat("00");
         	   
                // Month and day are padded to two digits to match yyyy-MM-dd. For example, year
                // 2015, month 3, day 7 becomes "2015-03-07".
                String birth = (wv_year.getCurrentItem() + START_YEAR) + "-" + decimal.format((wv_month.getCurrentItem() + 1)) + "-" + decimal.format((wv_day.getCurrentItem() + 1));
                newbirthday = birth;
                
-               String dateString = birth;
                SimpleDateFormat sdf;
                Date date;
                try {
             	   sdf = new SimpleDateFormat("yyyy-MM-dd");
-               	   date = sdf.parse(dateString);
+               	   date = sdf.parse(birth);
             	    Message msg = new Message();
                    	msg.what = 100;
                    	// The handler runs this message 500 ms later, after getAgeByBirthday below has
