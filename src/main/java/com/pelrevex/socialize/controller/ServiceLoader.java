@@ -174,7 +174,7 @@ public final class ServiceLoader {
       return null;
     }
 
-    protected Object createFallback(SocializeEntity paramSocializeEntity, Object... params) {
+    protected Object createFallback(SocializeEntity pEntity, Object... params) {
       return null;
     }
 
@@ -190,13 +190,13 @@ public final class ServiceLoader {
         // of the wrong type throws, which also ends in the fallback.
         if (this == USER_CENTER) {
           // 用户中心特殊处理
-          Constructor<?> localConstructor =
+          Constructor<?> constructor =
               loadedService.getConstructor(SocializeEntity.class, AuthService.class);
-          service = localConstructor.newInstance(pEntity, params[0]);
+          service = constructor.newInstance(pEntity, params[0]);
         } else {
           // 其他服务默认一个参数
-          Constructor<?> localConstructor = loadedService.getConstructor(SocializeEntity.class);
-          service = localConstructor.newInstance(pEntity);
+          Constructor<?> constructor = loadedService.getConstructor(SocializeEntity.class);
+          service = constructor.newInstance(pEntity);
         }
       } catch (Exception e) {
         service = createFallback(pEntity, params);
@@ -208,8 +208,8 @@ public final class ServiceLoader {
     /**
      * Warnings are logged under the UMServiceFactory class name as the tag.
      */
-    protected void logFailure(String paramString) {
-      Log.w(logTag, paramString);
+    protected void logFailure(String message) {
+      Log.w(logTag, message);
     }
   }
 
