@@ -84,9 +84,9 @@ public class CustomPlatformHelper {
         // Content and media wrapped in a BaseShareContent replace the entity's own share content
         // and media.
         if (media != null && media instanceof BaseShareContent) {
-          BaseShareContent mShareContent = (BaseShareContent) media;
-          content = mShareContent.getShareContent();
-          media = mShareContent.getShareMedia();
+          BaseShareContent shareContent = (BaseShareContent) media;
+          content = shareContent.getShareContent();
+          media = shareContent.getShareMedia();
         }
 
 
@@ -118,12 +118,12 @@ public class CustomPlatformHelper {
         // when its package is absent.
         if (pakName != null && cls != null && DeviceConfig.isAppInstalled(pakName, context)) {
           SocializeConfig.setSelectedPlatfrom(shareMedia);
-          Intent chain = createShareIntent(context, content, media);
-          chain.setClassName(pakName, cls);
+          Intent shareIntent = createShareIntent(context, content, media);
+          shareIntent.setClassName(pakName, cls);
           // isSuc becomes true only if startActivity and sendAnalytic both return without
           // throwing. Any exception here shows the "disabled" toast instead.
           try {
-            context.startActivity(chain);
+            context.startActivity(shareIntent);
 
             SocializeUtils.sendAnalytic(context, name, content, media, shareMedia.toString());
             isSuc = true;
@@ -160,14 +160,14 @@ public class CustomPlatformHelper {
     try {
 
       List<ResolveInfo> matches = context.getPackageManager().queryIntentActivities(shareIntent, 0);
-      String targetPakageName = platformPackages.get(shareMedia);
+      String targetPackageName = platformPackages.get(shareMedia);
 
       // use the first activity of the target package
       ResolveInfo best = null;
       // The first activity whose package matches wins. If none match, the method returns null.
       for (ResolveInfo info : matches) {
 
-        if (targetPakageName.equals(info.activityInfo.packageName)) {
+        if (targetPackageName.equals(info.activityInfo.packageName)) {
           best = info;
           break;
         }
@@ -198,8 +198,8 @@ public class CustomPlatformHelper {
     // Only a UMImage with a cached file path gets attached. Its inserted Uri is also recorded in
     // SocializeUtils.deleteUris.
     if (media instanceof UMImage) {
-      UMImage mUMImage = (UMImage) media;
-      String imgPath = mUMImage.getImageCachePath();
+      UMImage image = (UMImage) media;
+      String imgPath = image.getImageCachePath();
       if (imgPath != null) {
         Uri photoUri = SocializeUtils.insertImage(context, imgPath);
         if (photoUri != null) {
