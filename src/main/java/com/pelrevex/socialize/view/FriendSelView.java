@@ -113,7 +113,7 @@ public class FriendSelView extends FrameLayout {
 		mTitleRightBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A refresh is ignored until revicedData has built the adapter from the first
+				// A refresh is ignored until receivedData has built the adapter from the first
 				// friend list.
 				if (mAdapter != null) {
 					mController.updateFriends();
@@ -198,7 +198,7 @@ public class FriendSelView extends FrameLayout {
 				// Any exception from building the list is only logged. The full-screen progress
 				// then stays as it was.
 				try {
-					revicedData();
+					receivedData();
 				} catch (Exception e) {
 					Log.w(TAG, e.toString());
 				}
@@ -212,7 +212,7 @@ public class FriendSelView extends FrameLayout {
 	 * Nothing is built once the activity is finishing, because the overlay below is added to that
 	 * activity's window manager.
 	 */
-	protected void revicedData() {
+	protected void receivedData() {
 
 		if (!mShareActivity.isFinishing()) {
 			mAdapter = new AlphabetIndexAdapter(mShareActivity, mFriends,
@@ -328,7 +328,7 @@ public class FriendSelView extends FrameLayout {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// Removes the overlay window added in revicedData when the picker or its activity goes.
+		// Removes the overlay window added in receivedData when the picker or its activity goes.
 		if (mOverlay != null) {
 			mShareActivity.getWindowManager().removeView(mOverlay);
 			mOverlay = null;

@@ -94,7 +94,7 @@ public class ShareAtDialogV2 extends Dialog {
 			@Override
 			public void onReadyRecentlyFriends(List<UMFriend> rfs) {
 				// Recent friends get the section char "常" so they show as their own group.
-				// revicedData passes whatever list is held when onReadyFriends arrives, so if this
+				// receivedData passes whatever list is held when onReadyFriends arrives, so if this
 				// callback comes later the adapter does not see these entries until the next
 				// onUpdated.
 				mRecentlyFriends = new ArrayList<UMFriend>(rfs);
@@ -108,13 +108,13 @@ public class ShareAtDialogV2 extends Dialog {
 			@Override
 			public void onReadyFriends(List<UMFriend> frds) {
 				mFriends = new ArrayList<UMFriend>(frds);
-				revicedData();
+				receivedData();
 			}
 		});
 	}
 
 	
-	protected void revicedData() {
+	protected void receivedData() {
 		// Skips the setup when the activity is finishing, so no overlay window is added to an
 		// activity that is going away.
 		if(mShareActivity.isFinishing()){
@@ -250,7 +250,7 @@ public class ShareAtDialogV2 extends Dialog {
 	@Override
 	public void show(){
 		super.show();
-		// mSearchContent is only assigned in revicedData, so on the first show this call does
+		// mSearchContent is only assigned in receivedData, so on the first show this call does
 		// nothing.
 		hideKeyboard(mSearchContent);
 		uiInit();
@@ -310,7 +310,7 @@ public class ShareAtDialogV2 extends Dialog {
 
 	@Override
 	public void onDetachedFromWindow() {
-		// Removes the overlay window added in revicedData, which the dialog's own teardown does
+		// Removes the overlay window added in receivedData, which the dialog's own teardown does
 		// not remove.
 		if(mOverlay != null && mShareActivity != null ){
 			mShareActivity.getWindowManager().removeView(mOverlay);
