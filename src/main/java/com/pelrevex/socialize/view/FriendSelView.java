@@ -39,7 +39,7 @@ import java.util.List;
 public class FriendSelView extends FrameLayout {
 
 	private static final String TAG = FriendSelView.class.getName();
-	public static boolean SHOWSILDEBAR = true;
+	public static boolean SHOWSLIDEBAR = true;
 	private ShareActivity mShareActivity;
 	private Button mTitleLeftBt;
 	private Button mTitleRightBt;
@@ -221,7 +221,7 @@ public class FriendSelView extends FrameLayout {
 					.getResourceId(getContext(), ResType.ID, "listView"));
 			listView.setVerticalScrollBarEnabled(false);
 			listView.setAdapter(mAdapter);
-			if(SHOWSILDEBAR){
+			if(SHOWSLIDEBAR){
 				mSlideBar.setVisibility(View.VISIBLE);
 			}
 			
@@ -272,8 +272,8 @@ public class FriendSelView extends FrameLayout {
 						@Override
 						public void onSearchResult(boolean success) {
 							// The slide bar is hidden while a search succeeds and shown again
-							// otherwise, but only when SHOWSILDEBAR is set.
-							if(SHOWSILDEBAR){
+							// otherwise, but only when SHOWSLIDEBAR is set.
+							if(SHOWSLIDEBAR){
 								mSlideBar.setVisibility(success ? View.INVISIBLE
 										: View.VISIBLE);
 							}						
