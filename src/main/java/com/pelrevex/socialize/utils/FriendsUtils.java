@@ -32,8 +32,7 @@ public class FriendsUtils {
 			return null;
 		} else {
 			String fileName = getFileName(uid);
-			Object object = SocializeUtils.getObject(fileName);
-			return (List<UMFriend>)object;
+			return (List<UMFriend>) SocializeUtils.getObject(fileName);
 		}
 	}
 	
@@ -70,9 +69,8 @@ public class FriendsUtils {
 	}
 	
 	private static String getUid(Context context) {
-		SHARE_MEDIA selPlatfrom = SocializeConfig.getSelectedPlatfrom();
-		String uid = OauthHelper.getUsid(context, selPlatfrom);
-		return uid;
+		SHARE_MEDIA selPlatform = SocializeConfig.getSelectedPlatfrom();
+		return OauthHelper.getUsid(context, selPlatform);
 	}
 	
 	/**

@@ -164,8 +164,7 @@ public class ShareAtController {
                 // falls to the catch, which yields an empty list rather than null.
                 System.setProperty("java.util.Arrays.useLegacyMergeSort",
                         "true");
-                ComparatorFriend cpt = new ComparatorFriend();
-                Collections.sort(friends, cpt);
+                Collections.sort(friends, new ComparatorFriend());
             } catch (Exception e) {
                 Log.e(TAG, "unsort friends.", e);
                 friends = new ArrayList<UMFriend>();
@@ -177,8 +176,7 @@ public class ShareAtController {
 
     private List<UMFriend> getRecentlyFriends(String usid) {
 
-        List<UMFriend> ret = FriendsUtils.getRecentFriends(mContext, MAX_RECENTLY_NUM);
-        return ret;
+        return FriendsUtils.getRecentFriends(mContext, MAX_RECENTLY_NUM);
     }
 
     private class ComparatorFriend implements Comparator<UMFriend> {
