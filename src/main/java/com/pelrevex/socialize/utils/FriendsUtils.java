@@ -76,15 +76,15 @@ public class FriendsUtils {
 	/**
 	 * 最近@联系人
 	 */
-	public static List<UMFriend> getRecentFriends(Context context, int mCount) {
+	public static List<UMFriend> getRecentFriends(Context context, int maxCount) {
 		List<UMFriend> friends = getFriends(context);
 		List<UMFriend> noEmptyFriends = new ArrayList<UMFriend>();
 		if (friends != null) {
 			Collections.sort(friends, RecentTimeComparator.getInstance());
 			
-			// Take the smaller of mCount and the list size, e.g. mCount 10 with 3 friends gives 3;
-			// zero or negative mCount returns an empty list.
-			int count = mCount < friends.size() ? mCount : friends.size();
+			// Take the smaller of maxCount and the list size, e.g. maxCount 10 with 3 friends gives 3;
+			// zero or negative maxCount returns an empty list.
+			int count = maxCount < friends.size() ? maxCount : friends.size();
 			for (int i = 0; i < count; i++) {
 				UMFriend friend = friends.get(i);
 				if (friend != null) {
