@@ -41,10 +41,6 @@ public class SocializeEntity {
 		return mMedia;
 	}
 
-	public void setMedia(UMediaObject media) {
-		mMedia = media;
-	}
-
 	/** Counts an action on a platform locally; nothing is sent anywhere. */
 	public synchronized void addStatisticsData(Context context, SHARE_MEDIA platform, int action) {
 		String key = platform + ":" + action;

@@ -1,13 +1,11 @@
-// Stand-in for the social SDK's service: QQ sign-in against a local identity, friends, and the share board.
+// Stand-in for the social SDK's service: QQ sign-in against a local identity, friends, and the text to share.
 package com.pelrevex.socialize.controller;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.pelrevex.socialize.bean.SHARE_MEDIA;
 import com.pelrevex.socialize.bean.SocializeEntity;
 import com.pelrevex.socialize.controller.listener.SocializeListeners;
-import com.pelrevex.socialize.media.UMediaObject;
 
 public interface UMSocialService {
 	SocializeEntity getEntity();
@@ -20,13 +18,7 @@ public interface UMSocialService {
 
 	void setShareContent(String content);
 
-	void setShareMedia(UMediaObject media);
-
 	void registerListener(SocializeListeners.SnsPostListener listener);
 
 	void unregisterListener(SocializeListeners.SnsPostListener listener);
-
-	/** Opens the share board over the activity; the chosen platform's result goes to the registered listeners.
-	 * The board is always shown (forceShowBoard is accepted as callers pass it). */
-	void openShare(Activity activity, boolean forceShowBoard);
 }

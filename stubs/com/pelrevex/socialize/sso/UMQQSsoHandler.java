@@ -7,12 +7,7 @@ import com.pelrevex.socialize.bean.SHARE_MEDIA;
 import com.pelrevex.socialize.bean.SocializeConfig;
 
 public class UMQQSsoHandler {
-	public final String mAppId;
-	public final String mAppKey;
-
 	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
-		mAppId = appId;
-		mAppKey = appKey;
 	}
 
 	public void addToSocialSDK() {

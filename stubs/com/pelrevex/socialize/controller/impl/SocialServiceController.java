@@ -1,7 +1,6 @@
 // Stand-in for the social SDK's service implementation: keeps one entity per descriptor and hands on to the services.
 package com.pelrevex.socialize.controller.impl;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.pelrevex.socialize.bean.SHARE_MEDIA;
@@ -11,7 +10,6 @@ import com.pelrevex.socialize.controller.AuthService;
 import com.pelrevex.socialize.controller.ServiceLoader;
 import com.pelrevex.socialize.controller.UMSocialService;
 import com.pelrevex.socialize.controller.listener.SocializeListeners;
-import com.pelrevex.socialize.media.UMediaObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,11 +58,6 @@ public class SocialServiceController implements UMSocialService {
 	}
 
 	@Override
-	public void setShareMedia(UMediaObject media) {
-		mEntity.setMedia(media);
-	}
-
-	@Override
 	public void registerListener(SocializeListeners.SnsPostListener listener) {
 		SocializeConfig.getSocializeConfig().registerListener(listener);
 	}
@@ -72,11 +65,5 @@ public class SocialServiceController implements UMSocialService {
 	@Override
 	public void unregisterListener(SocializeListeners.SnsPostListener listener) {
 		SocializeConfig.getSocializeConfig().unregisterListener(listener);
-	}
-
-	@Override
-	public void openShare(Activity activity, boolean forceShowBoard) {
-		((ShareServiceController) ServiceLoader.createService(mEntity, ServiceLoader.ServiceKind.SHARE))
-				.openShare(activity, this);
 	}
 }
