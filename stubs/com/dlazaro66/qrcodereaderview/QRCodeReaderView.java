@@ -81,10 +81,6 @@ public class QRCodeReaderView extends View {
 		}
 	};
 
-	public QRCodeReaderView(Context context) {
-		super(context);
-	}
-
 	public QRCodeReaderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

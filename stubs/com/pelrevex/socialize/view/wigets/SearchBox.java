@@ -16,10 +16,6 @@ public class SearchBox extends EditText {
 	private SectionListView mListView;
 	private SearchResultListener mListener;
 
-	public SearchBox(Context context) {
-		this(context, null);
-	}
-
 	public SearchBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		addTextChangedListener(new TextWatcher() {

@@ -15,10 +15,6 @@ import com.pelrevex.socialize.bean.UMFriend;
 public class SectionListView extends ListView {
 	private View mHeader;
 
-	public SectionListView(Context context) {
-		super(context);
-	}
-
 	public SectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

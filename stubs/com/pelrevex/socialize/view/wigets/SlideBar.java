@@ -16,10 +16,6 @@ public class SlideBar extends View {
 	private TextView mOverlay;
 	private SectionListView mListView;
 
-	public SlideBar(Context context) {
-		this(context, null);
-	}
-
 	public SlideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint.setColor(Color.GRAY);
