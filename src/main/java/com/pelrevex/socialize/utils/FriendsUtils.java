@@ -32,8 +32,7 @@ public class FriendsUtils {
 			return null;
 		} else {
 			String fileName = getFileName(uid);
-			Object object = SocializeUtils.getObject(fileName);
-			return (List<UMFriend>)object;
+			return (List<UMFriend>) SocializeUtils.getObject(fileName);
 		}
 	}
 	
@@ -70,23 +69,22 @@ public class FriendsUtils {
 	}
 	
 	private static String getUid(Context context) {
-		SHARE_MEDIA selPlatfrom = SocializeConfig.getSelectedPlatfrom();
-		String uid = OauthHelper.getUsid(context, selPlatfrom);
-		return uid;
+		SHARE_MEDIA selPlatform = SocializeConfig.getSelectedPlatfrom();
+		return OauthHelper.getUsid(context, selPlatform);
 	}
 	
 	/**
 	 * 最近@联系人
 	 */
-	public static List<UMFriend> getRecentFriends(Context context, int mCount) {
+	public static List<UMFriend> getRecentFriends(Context context, int maxCount) {
 		List<UMFriend> friends = getFriends(context);
 		List<UMFriend> noEmptyFriends = new ArrayList<UMFriend>();
 		if (friends != null) {
 			Collections.sort(friends, RecentTimeComparator.getInstance());
 			
-			// Take the smaller of mCount and the list size, e.g. mCount 10 with 3 friends gives 3;
-			// zero or negative mCount returns an empty list.
-			int count = mCount < friends.size() ? mCount : friends.size();
+			// Take the smaller of maxCount and the list size, e.g. maxCount 10 with 3 friends gives 3;
+			// zero or negative maxCount returns an empty list.
+			int count = maxCount < friends.size() ? maxCount : friends.size();
 			for (int i = 0; i < count; i++) {
 				UMFriend friend = friends.get(i);
 				if (friend != null) {
