@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment {
 		mApp = (DSApplication) getActivity().getApplication();
 		// From API 17 getRealSize counts the system bars; the getMetrics fallback reports only the
 		// usable area.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point point = new Point();
 			Display display = getActivity().getWindowManager()
 					.getDefaultDisplay();

@@ -74,7 +74,7 @@ public class DSBaseActivity extends KJActivity {
 		mLinf = LayoutInflater.from(this);
 		mCachePath = "/Android/data/" + getPackageName() + "/cache/";
 
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point point = new Point();
 			Display display = getWindowManager().getDefaultDisplay();
 			display.getRealSize(point);
@@ -93,7 +93,7 @@ public class DSBaseActivity extends KJActivity {
 		BitmapConfig.CACHEPATH = mCachePath + "/img";
 		mHttp =HttpInterfaceImpl.getInstance();
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			Window window = getWindow();
 
@@ -116,7 +116,7 @@ public class DSBaseActivity extends KJActivity {
 	private void hideVirtualButtons() {
 
 		// 19实现方法
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// IMMERSIVE keeps the navigation bar hidden while the user touches the screen;
 			// onResume applies this again each time.
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);

@@ -284,7 +284,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 	private void hideVirtualButtons() {//隐藏虚拟按键
 	// Level 19 is Android 4.4, the first with SYSTEM_UI_FLAG_IMMERSIVE.
-	if (Build.VERSION.SDK_INT >= 19) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
 	}
 }

@@ -69,7 +69,7 @@ public abstract class AppTestBase {
 	@After
 	public void endProcess() throws Exception {
 		ObserverManage.getObserverManage().deleteObservers();
-		HttpInterfaceImpl.getInstance().cancleallurl();
+		HttpInterfaceImpl.getInstance().cancelallurl();
 		if (service != null) service.destroy();
 		if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
 		for (String[] f : new String[][] { { "utils.Netroid", "mRequestQueue" }, { "db.DaoHelper", "mKjdb" } }) {

@@ -405,7 +405,7 @@ public class bookchoiceFrag extends BaseFragment implements View.OnClickListener
 	public void onStop() {
 		super.onStop();
 		// Pending requests and image loads are stopped when the fragment stops.
-		mHttp.cancleallurl();
+		mHttp.cancelallurl();
 		ImageLoader.getInstance().stop();
 	}
 

@@ -236,7 +236,7 @@ public class bookdetailFrag extends BaseFragment implements OnClickListener,Obse
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiveBroadCast);							//反注册广播
-		mHttp.cancleallurl();
+		mHttp.cancelallurl();
 		ObserverManage.getObserverManage().deleteObserver(this);
 		
 	}

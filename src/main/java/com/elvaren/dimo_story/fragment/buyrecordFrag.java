@@ -144,6 +144,6 @@ public class buyrecordFrag extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onStop() {
 		super.onStop();
-		mHttp.cancleallurl();
+		mHttp.cancelallurl();
 	}
 }

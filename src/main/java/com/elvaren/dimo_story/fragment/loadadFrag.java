@@ -210,7 +210,7 @@ public class loadadFrag extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mHttp.cancleallurl();
+		mHttp.cancelallurl();
 		// shutdownNow stops the tick task, so no "return" is posted after destroy.
 		scheduledThreadPool.shutdownNow();
 		EventBus.getDefault().unregister(this);

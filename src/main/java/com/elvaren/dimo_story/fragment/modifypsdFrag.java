@@ -97,7 +97,7 @@ public class modifypsdFrag extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mHttp.cancleallurl();
+		mHttp.cancelallurl();
 	}
 
     /**

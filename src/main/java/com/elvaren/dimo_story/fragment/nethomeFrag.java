@@ -134,7 +134,7 @@ public class nethomeFrag extends BaseFragment implements View.OnClickListener {
 		vpRecStory.setInterval(2500);
 		vpRecStory.startAutoScroll();
 		vpRecStory.setAutoScrollDurationFactor(3.5);
-		vpRecStory.setSlideBorderMode(2);
+		vpRecStory.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
 
 		vpRecStory.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -330,7 +330,7 @@ public class nethomeFrag extends BaseFragment implements View.OnClickListener {
 		// callbacks do not touch views after it leaves the screen; onStart asks again for the
 		// lists that had not come.
 		stopped = true;
-		mHttp.cancleallurl();
+		mHttp.cancelallurl();
 		for (String tempurl : mkblist) {
 			mKb.cancle(tempurl);
 		}

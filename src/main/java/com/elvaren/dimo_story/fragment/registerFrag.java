@@ -227,7 +227,7 @@ public class registerFrag extends BaseFragment implements View.OnClickListener
         super.onDestroy();
         // Pending requests are cancelled when the fragment goes away, so the register callback
         // cannot fire against a dismissed page.
-        mHttp.cancleallurl();
+        mHttp.cancelallurl();
         if (registerDlg != null && registerDlg.isShowing())
             registerDlg.dismiss();
     }

@@ -574,7 +574,7 @@ public class serialbookFrag extends BaseFragment implements View.OnClickListener
         for (String path : typePathList) {//退出时取消分类图片加载
             mKb.cancle(path);
         }
-        mHttp.cancleallurl();//取消所有网络请求
+        mHttp.cancelallurl();//取消所有网络请求
         // Removing the observer stops later replies from calling update on this destroyed
         // fragment.
         ObserverManage.getObserverManage().deleteObserver(this);

@@ -767,7 +767,7 @@ public class serialbookdetailFrag extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mHttp.cancleallurl();
+		mHttp.cancelallurl();
 		ObserverManage.getObserverManage().deleteObserver(this);
 	}
 }

@@ -270,7 +270,7 @@ public class HttpInterfaceImpl{
 	/**
 	 *  取消所有网络请求
 	 */
-	public void cancleallurl() {
+	public void cancelallurl() {
 		mHttp.cancelAll();
 	}
 	

@@ -15,7 +15,7 @@ public class IdUtil {
 	 * @return a generated ID value
 	 */
 	public static int generateViewId() {
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			for (; ; ) {
 				final int result = sNextGeneratedId.get();
 				// aapt-generated IDs have the high byte nonzero; clamp to the

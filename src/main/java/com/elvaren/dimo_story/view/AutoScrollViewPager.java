@@ -18,7 +18,7 @@ import android.widget.Scroller;
  */
 public class AutoScrollViewPager extends ViewPager {
 	/** Border mode: a drag past the first or last page is left to the parent view. */
-	private static final int SLIDE_BORDER_MODE_TO_PARENT = 2;
+	public static final int SLIDE_BORDER_MODE_TO_PARENT = 2;
 
 	private long mInterval = 1500;
 	private double mDurationFactor = 1.0;
